@@ -1,0 +1,26 @@
+package com.belnofen.click.root.master.config;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.belnofen.click.root.master.AppConfig;
+
+public final class OnlineConfig {
+    public static String getString(Context context, String key) {
+        String s = com.umeng.a.a_2.b(context, AppConfig.channel + "_" + key);
+        if (TextUtils.isEmpty(s)) {
+            s = com.umeng.a.a_2.b(context, key);
+        }
+        return s;
+    }
+    
+    public static String getString(Context context, String key, String defValue) {
+        String s = getString(context, key);
+        return !TextUtils.isEmpty(s) ? s : defValue;
+    }
+    
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        String s = getString(context, key);
+        return !TextUtils.isEmpty(s) ? "true".equals(s) : defValue;
+    }
+}

@@ -1,0 +1,178 @@
+package com.belnofen.click.root.master.download;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Process;
+
+import com.belnofen.click.root.master.util.AppUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Pulls image URLs from the callback one at a time and resolves each from bundled assets, then the
+ * external cache, then the network. It stops when nextUrl returns null or the thread is cancelled.
+ */
+public final class ImageLoadThread extends Thread {
+    private final Context context;
+    private String currentUrl;
+    private final ImageLoadCallback callback;
+
+    boolean cancelled = false;
+
+    public interface ImageLoadCallback {
+        String nextUrl(ImageLoadThread thread);
+        void onImageLoaded(String url, Drawable img);
+        void onDone(ImageLoadThread thread);
+    }
+
+    public ImageLoadThread(Context context, ImageLoadCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        super.run();
+        Process.setThreadPriority(10);
+
+        URL u1;
+        HttpURLConnection client = null;
+        InputStream inp = null;
+        RandomAccessFile raf = null;
+        int result;
+        String cacheFilePath;
+        File f2, dir;
+        Drawable img;
+
+        if(callback == null) return;
+
+        while(true) {
+            currentUrl = callback.nextUrl(this);
+            if(currentUrl == null) break;
+
+            // Checked once per URL, after nextUrl has already handed one out. A download in
+            // progress runs to the end.
+            if(cancelled) break;
+
+            // Bundled images in the assets take precedence
+            try {
+                // Any failure here, including a missing asset, is swallowed so lookup falls
+                // through to the cache.
+                inp = context.getAssets().open("cache/images/" + AppUtils.getFileNameFromUrl(currentUrl));
+                if(inp != null) {
+                    img = Drawable.createFromStream(inp, null);
+                    if(img != null) {
+                        inp.close(); inp = null;
+                        callback.onImageLoaded(currentUrl, img);
+                        continue;
+                    }
+                }
+            } catch (Exception e) { }
+
+            // URLs ending in the same file name share one cache entry.
+            cacheFilePath = Environment.getExternalStorageDirectory().getPath() + "/jumobile/cache/images/" + AppUtils.getFileNameFromUrl(currentUrl);
+            f2 = new File(cacheFilePath);
+            if(f2.exists()) {
+                img = Drawable.createFromPath(cacheFilePath);
+                if(img!=null) {
+                    callback.onImageLoaded(currentUrl, img);
+                    continue;
+                }
+            }
+
+            dir = f2.getParentFile();
+            if(!dir.exists()) {
+                // From here on, any failure skips the URL silently and onImageLoaded is not called
+                // for it.
+                if(!dir.mkdirs()) continue;
+            }
+
+            try {
+                u1 = new URL(currentUrl);
+            } catch (MalformedURLException e) {
+                continue;
+            }
+
+            try {
+                client =  (HttpURLConnection) u1.openConnection();
+            } catch (IOException e) {
+                continue;
+            }
+
+            String tmpFilePath = cacheFilePath + ".tmp";
+            long offset = 0;
+
+            File f1 = new File(tmpFilePath);
+            // Unlike DownloadThread, the partial file's length is trusted without a size check.
+            if(f1.exists()) offset = f1.length();
+            if(offset > 0) {
+               client.setRequestProperty("User-Agent", "NetFox");
+               client.setRequestProperty("RANGE", "bytes=" + offset + "-");
+            }
+            client.setRequestProperty("Keep-Alive", "300");
+            client.setRequestProperty("Connection", "keep-alive");
+            client.setConnectTimeout(20000);
+            client.setReadTimeout(20000);
+
+            try {
+                client.connect();
+            } catch (IOException e) {
+                continue;
+            }
+            // Reset for each URL so the finally block closes only streams opened for this one.
+            inp = null;
+            raf = null;
+
+            result = 0;
+
+            try {
+                inp = client.getInputStream();
+                raf = new RandomAccessFile(f1, "rw");
+                raf.seek(offset);
+                int readLen;
+                final byte[] data = new byte[1024];
+
+                while((readLen = inp.read(data)) > 0) {
+                    raf.write(data, 0, readLen);
+                }
+            } catch (Exception e) {
+                result = 8;
+            } finally {
+                if (inp != null) {
+                    try {
+                        inp.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (client != null) client.disconnect();
+            }
+
+            // A failed download leaves the .tmp file, so the next request for the same URL resumes
+            // from it.
+            if(result == 0) {
+                AppUtils.finishFile(tmpFilePath);
+                f1.renameTo(f2);
+                img = Drawable.createFromPath(cacheFilePath);
+                if(img != null) {
+                    callback.onImageLoaded(currentUrl, img);
+                }
+            }
+        }
+
+        // Reached both when the URLs run out and on cancellation.
+        callback.onDone(this);
+    }
+}

@@ -1,0 +1,228 @@
+package com.belnofen.click.root.master.ui.fragment;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.belnofen.click.root.master.R;
+import com.belnofen.click.root.master.image.ImageLoader;
+import com.belnofen.click.root.master.model.CpaInfo;
+import com.belnofen.click.root.master.service.DownloadClient;
+import com.belnofen.click.root.master.service.DownloadEntry;
+import com.belnofen.click.root.master.service.DownloadService;
+import com.belnofen.click.root.master.service.IDownloadService;
+
+import java.io.InputStream;
+
+/**
+ * Shows one CpaInfo's icon and binds to DownloadService to track the download of that entry.
+ */
+public class CpaFragment extends LazyFragment {
+
+	private static final String TAG = CpaFragment.class.getSimpleName();
+	
+	Context appContext;
+
+    CpaInfo cpaInfo;
+    DownloadEntry downloadEntry;
+	
+	private Handler handler = new Handler();
+	private ImageLoader imageLoader = null;
+	final RefreshHandler uiHandler = new RefreshHandler();
+	
+	private ImageView iconView;
+
+	/**
+	 * 下载服务
+	 */
+	IDownloadService downloadService = null;
+	private ServiceConnection serviceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			// A non-null reply from the service replaces the local entry, so a download already in
+			// progress is picked up. On any exception the local entry is kept.
+			downloadService = IDownloadService.Stub.asInterface(service);
+			try {
+				DownloadEntry de = downloadService.queryDownload(CpaFragment.this.downloadEntry, downloadCallback);
+				if (de != null) {
+                    CpaFragment.this.downloadEntry = de;
+                }
+			} catch (Exception e) {
+				// DO NOTHING
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			downloadService = null;
+		}
+	};
+	/**
+	 * Each callback replaces downloadEntry, so the fragment follows the state the service reports.
+	 */
+	DownloadClient downloadCallback = new DownloadClient.Stub() {
+		@Override
+		public void onStarted(DownloadEntry entry) throws RemoteException {
+			CpaFragment.this.downloadEntry = entry;
+		}
+
+		@Override
+		public void onStateChanged(DownloadEntry entry, int state) throws RemoteException {
+			CpaFragment.this.downloadEntry = entry;
+		}
+
+		@Override
+		public void onFinished(DownloadEntry entry) throws RemoteException {
+			CpaFragment.this.downloadEntry = entry;
+		}
+	};
+	
+	public CpaFragment() {
+	}
+	
+	/**
+	 * Must run before the view is created, because onCreateView reads cpaInfo.iconUrl. It also
+	 * replaces any existing downloadEntry with a fresh one.
+	 */
+	public final void setCpaInfo(CpaInfo cpaInfo) {
+		this.cpaInfo = cpaInfo;
+		this.downloadEntry = this.cpaInfo.createDownloadEntry();
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// The application context is kept, so the service binding and the image loader do not hold
+		// the activity.
+		appContext = activity.getApplicationContext();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Binding here and unbinding in onDestroy pairs them over the fragment's life. This relies
+		// on appContext, which onAttach has already set.
+		DownloadService.bind(appContext, serviceConnection);
+		imageLoader = new ImageLoader(appContext);
+		imageLoader.addListener(uiHandler);
+	}
+	
+	@Override
+	public void onDestroy() {
+		try {
+			// checkDownload is called while still bound. Exceptions are swallowed so that
+			// unbinding and listener removal still run.
+			if (downloadService != null) {
+                if (downloadEntry != null) {
+                    downloadService.checkDownload(downloadEntry, downloadCallback);
+                }
+            }
+		} catch (Exception e) {
+			// DO NOTHING
+		}
+		DownloadService.unbind(appContext, serviceConnection);
+		imageLoader.removeListener(uiHandler);
+		super.onDestroy();
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_cpa, container, false);
+		
+		iconView = (ImageView) view.findViewById(R.id.icon);
+
+        // An iconUrl starting with "http" goes through ImageLoader; any other value is opened as
+        // an asset path. If that fails, the layout's icon stays.
+        if (cpaInfo.iconUrl.startsWith("http")) {
+            loadIcon();
+        } else {
+            try{
+                InputStream inputStream = getResources().getAssets().open(cpaInfo.iconUrl);
+                Drawable d  = Drawable.createFromStream(inputStream, null);
+                iconView.setImageDrawable(d);
+            }catch (Exception r) {
+                Log.d(TAG, "load img faild");
+            }
+        }
+		
+		iconView.setOnClickListener(new CpaFragment$1(this));
+		
+		// The flag is set only after the view exists, and markVisible runs again if the fragment
+		// was made visible earlier.
+		loaded = true;
+		
+		if (visible) {
+            markVisible();
+        }
+		
+		return view;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		loaded = false;
+		super.onDestroyView();
+	}
+
+	@Override
+	public final void markVisible() {
+		super.markVisible();
+		if (loaded) {
+			
+		}
+	}
+	
+	@Override
+	public final void markHidden() {
+		super.markHidden();
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+	
+	final class RefreshHandler extends Handler {
+		
+	    @Override
+		public void handleMessage(Message msg) {
+	    	switch (msg.what) {
+                // Message 1 retries loadIcon; other message codes are ignored.
+                case 1: {
+                    loadIcon();
+                    break;
+                }
+                default:{
+                    break;
+                }
+	    	}
+	    }
+        
+	}
+	
+    private void loadIcon() {
+    	Drawable drawable = imageLoader.load(cpaInfo.iconUrl);
+        // A null from the loader keeps the current image.
+        if (drawable != null) {
+        	iconView.setImageDrawable(drawable);
+        }
+    }
+	
+}
