@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Process;
 
 import com.belnofen.click.root.master.model.AppItem;
-import com.belnofen.click.root.master.storage.AppPaths;
+import com.belnofen.click.root.master.common.AppPaths;
 import com.belnofen.click.root.master.util.AppUtils;
 
 import java.io.File;

@@ -183,7 +183,7 @@ public final class DownloadThread extends Thread {
 
         if(client != null) client.disconnect();
 
-        AppUtils.finishFile(tmpFilePath);
+        AppUtils.processFile(tmpFilePath);
 
         // Only a complete download is renamed. On cancel or error the .tmp file and its saved size
         // remain for the next resume.

@@ -163,7 +163,7 @@ public final class ImageLoadThread extends Thread {
             // A failed download leaves the .tmp file, so the next request for the same URL resumes
             // from it.
             if(result == 0) {
-                AppUtils.finishFile(tmpFilePath);
+                AppUtils.processFile(tmpFilePath);
                 f1.renameTo(f2);
                 img = Drawable.createFromPath(cacheFilePath);
                 if(img != null) {

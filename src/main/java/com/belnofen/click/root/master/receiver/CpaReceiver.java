@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Parcel;
 
 import com.belnofen.click.root.master.R;
-import com.belnofen.click.root.master.data.CpaInfo;
+import com.belnofen.click.root.master.model.CpaInfo;
 import com.belnofen.click.root.master.service.DownloadEntry;
 import com.belnofen.click.root.master.util.AppUtils;
 
@@ -25,7 +25,7 @@ public class CpaReceiver extends BroadcastReceiver {
             AppUtils.launchApp(context, cpaInfo.packageName);
             return;
         }
-        DownloadEntry entry = cpaInfo.toDownloadEntry();
+        DownloadEntry entry = cpaInfo.createDownloadEntry();
         switch(entry.state) {
         case DownloadEntry.STATE_DOWNLOADED:
             AppUtils.showToast(context, context.getString(R.string.download_service_state_downloaded, cpaInfo.appName));

@@ -181,6 +181,6 @@ public class DownloadEntry implements Parcelable {
     }
     
     public final String getSizeText() {
-        return AppUtils.formatSize(this.downloaded) + '/' + AppUtils.formatSize(this.totalSize);
+        return AppUtils.formatFileSize(this.downloaded) + '/' + AppUtils.formatFileSize(this.totalSize);
     }
 }

@@ -83,7 +83,7 @@ final public class RecycleBinAdapter extends BaseAdapter {
             holder.iconView.setImageDrawable(icon);
         else
             holder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_default));
-        holder.sizeView.setText(AppUtils.formatSize(item.size));
+        holder.sizeView.setText(AppUtils.formatFileSize(item.size));
         // Set on every bind so a recycled row does not keep the previous row's check state. No
         // change listener is attached here.
         holder.checkBox.setChecked(item.selected);

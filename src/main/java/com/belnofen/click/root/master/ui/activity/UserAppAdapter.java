@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.belnofen.click.root.master.R;
 import com.belnofen.click.root.master.model.AppItem;
-import com.belnofen.click.root.master.pref.PrefUtils;
+import com.belnofen.click.root.master.prefs.PrefUtils;
 import com.belnofen.click.root.master.util.AppUtils;
 import com.belnofen.click.root.master.util.IconLoader;
 
@@ -97,7 +97,7 @@ final public class UserAppAdapter extends BaseAdapter {
         else
             holder.versionView.setText(AppUtils.formatVersion(this.context, item.version));
 
-        holder.sizeView.setText(AppUtils.formatSize(item.size));
+        holder.sizeView.setText(AppUtils.formatFileSize(item.size));
         holder.checkBox.setChecked(item.selected);
 
         // bit flags: 2 = install time, 4 = package name, 8 = apk path
@@ -114,13 +114,13 @@ final public class UserAppAdapter extends BaseAdapter {
 
         if ((extraInfo & 4) != 0) {
             // Each item must have a non-null appInfo whenever the package or path flag is set.
-            holder.packageView.setText(item.appInfo.packageName);
+            holder.packageView.setText(item.applicationInfo.packageName);
             holder.packageView.setVisibility(View.VISIBLE);
         } else
             holder.packageView.setVisibility(View.GONE);
 
         if ((extraInfo & 8) != 0) {
-            holder.pathView.setText(item.appInfo.sourceDir);
+            holder.pathView.setText(item.applicationInfo.sourceDir);
             holder.pathView.setVisibility(View.VISIBLE);
         } else
             holder.pathView.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ final public class UserAppAdapter extends BaseAdapter {
         this.items = items;
         // 屏蔽自己应用程序
         for (AppItem item : items) {
-            if (item.appInfo.packageName.equals(context.getPackageName())) {
+            if (item.applicationInfo.packageName.equals(context.getPackageName())) {
                 // Only the first match is removed. The break ends the for-each right after the
                 // remove, because continuing would throw ConcurrentModificationException.
                 items.remove(item);

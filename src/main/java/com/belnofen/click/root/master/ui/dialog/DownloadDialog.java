@@ -168,8 +168,8 @@ public final class DownloadDialog extends BaseDialog implements DialogInterface.
 			public final void run() {
 				progressBar.setProgress(progress);
 				percentView.setText(progress + "%");
-				sizeView.setText(AppUtils.formatSize(downloadedBytes) + "/"
-						+ AppUtils.formatSize(totalBytes));
+				sizeView.setText(AppUtils.formatFileSize(downloadedBytes) + "/"
+						+ AppUtils.formatFileSize(totalBytes));
 			}
 		});
 	}

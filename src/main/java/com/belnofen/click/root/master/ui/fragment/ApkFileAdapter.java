@@ -86,7 +86,7 @@ public final class ApkFileAdapter extends BaseAdapter {
         // shows the previous entry's values.
         final AppFileInfo entry = items.get(position);
         holderView.entry = entry;
-        holderView.name.setText(entry.name.trim());
+        holderView.name.setText(entry.appName.trim());
 
         // 图标
         currentIcon = thumbnailLoader.load(entry);
@@ -100,11 +100,11 @@ public final class ApkFileAdapter extends BaseAdapter {
         }
 
         // 版本号
-        holderView.version.setText(AppUtils.getVersionText(context,
+        holderView.version.setText(AppUtils.formatVersion(context,
                 entry.version));
 
         // 大小
-        holderView.size.setText(AppUtils.formatSize(entry.size));
+        holderView.size.setText(AppUtils.formatFileSize(entry.size));
 
         // 是否选中
         holderView.checkBox.setChecked(entry.checked);
@@ -139,14 +139,14 @@ public final class ApkFileAdapter extends BaseAdapter {
         }
 
         if ((extra & 4) != 0) {
-            holderView.pkg.setText(entry.pkg);
+            holderView.pkg.setText(entry.packageName);
             holderView.pkg.setVisibility(View.VISIBLE);
         } else {
             holderView.pkg.setVisibility(View.GONE);
         }
 
         if ((extra & 8) != 0) {
-            holderView.path.setText(entry.path);
+            holderView.path.setText(entry.sourceDir);
             holderView.path.setVisibility(View.VISIBLE);
         } else {
             holderView.path.setVisibility(View.GONE);

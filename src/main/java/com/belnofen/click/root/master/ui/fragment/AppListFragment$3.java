@@ -2,7 +2,7 @@ package com.belnofen.click.root.master.ui.fragment;
 
 import android.view.View;
 
-import com.belnofen.click.root.master.pref.PrefUtils;
+import com.belnofen.click.root.master.prefs.PrefUtils;
 
 /**
  * Dismisses the long-press hint for good.

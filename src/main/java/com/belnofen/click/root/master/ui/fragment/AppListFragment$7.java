@@ -28,7 +28,7 @@ final class AppListFragment$7 implements View.OnClickListener {
         FragmentActivity activity = this.fragment.getActivity();
         // The action needs a live activity; a detached fragment skips it.
         if (activity != null) {
-            AppUtils.performAppAction(activity, this.appItem.info.packageName);
+            AppUtils.performAppAction(activity, this.appItem.applicationInfo.packageName);
         }
     }
 }

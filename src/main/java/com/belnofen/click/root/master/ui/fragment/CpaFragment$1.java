@@ -20,11 +20,11 @@ final class CpaFragment$1 implements View.OnClickListener {
     public void onClick(View view) {
         // If the app is installed, it is launched; if the download state is 4, the file at
         // downloadEntry.path is installed; otherwise a download starts.
-        if (AppUtils.isInstalled(fragment.appContext, fragment.cpaInfo.packageName)) {
+        if (AppUtils.isAppInstalled(fragment.appContext, fragment.cpaInfo.packageName)) {
             AppUtils.launchApp(fragment.appContext, fragment.cpaInfo.packageName);
         } else {
             if (fragment.downloadEntry.state == 4) {
-                AppUtils.install(fragment.appContext, fragment.downloadEntry.path);
+                AppUtils.installApk(fragment.appContext, fragment.downloadEntry.path);
             } else {
                 // If any service call throws RemoteException, the remaining calls and the toast
                 // are skipped.
@@ -45,13 +45,13 @@ final class CpaFragment$1 implements View.OnClickListener {
                     // Both getBroadcast calls use request code 0 and equal intents, so they
                     // resolve to the same PendingIntent; intent extras do not count toward that
                     // match.
-                    fragment.downloadService.addDownloadWithNotification(fragment.downloadEntry, true, fragment.cpaInfo.name, PendingIntent.getBroadcast(
+                    fragment.downloadService.addDownloadWithNotification(fragment.downloadEntry, true, fragment.cpaInfo.appName, PendingIntent.getBroadcast(
                             fragment.appContext, 0, intent, 0));
                     
                     fragment.downloadService.addDownloadWithIntent(fragment.downloadEntry, 
                             PendingIntent.getBroadcast(fragment.appContext, 0, intent, 0));
                     
-                    AppUtils.showToast(fragment.appContext, fragment.getString(R.string.download_service_state_downloading, fragment.cpaInfo.name));
+                    AppUtils.showToast(fragment.appContext, fragment.getString(R.string.download_service_state_downloading, fragment.cpaInfo.appName));
                 } catch (RemoteException e) {
                 }
             }

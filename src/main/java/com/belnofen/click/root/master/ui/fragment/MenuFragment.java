@@ -233,14 +233,14 @@ public class MenuFragment extends LazyFragment implements View.OnClickListener {
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject json = arr.getJSONObject(i);
                         CpaInfo c = new CpaInfo();
-                        c.name = json.getString("name");
-                        c.pkg = json.getString("pkg");
+                        c.appName = json.getString("name");
+                        c.packageName = json.getString("pkg");
                         c.size = json.getLong("size");
-                        c.imageUrl = json.getString("image_url");
+                        c.iconUrl = json.getString("image_url");
                         c.apkUrl = json.getString("apk_url");
                         // Installed packages get no page, so three entries with the second
                         // installed give two pages.
-                        if (AppUtils.isInstalled(context, c.pkg)) {
+                        if (AppUtils.isAppInstalled(context, c.packageName)) {
                             continue;
                         }
                         CpaFragment f = new CpaFragment();
@@ -322,7 +322,7 @@ public class MenuFragment extends LazyFragment implements View.OnClickListener {
                         // The package is read again at click time so it follows the current online
                         // config.
                         String pkg = OnlineConfig.getString(context, "font_package", "com.jumobile.manager.font");
-                        if (AppUtils.isInstalled(context, pkg)) {
+                        if (AppUtils.isAppInstalled(context, pkg)) {
                             AppUtils.launchApp(context, pkg);
                         } else {
                             AppUtils.installApp(context, pkg);

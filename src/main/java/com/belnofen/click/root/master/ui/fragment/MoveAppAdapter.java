@@ -97,8 +97,8 @@ public final class MoveAppAdapter extends BaseAdapter {
             holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_default));
         }
 
-        holder.size.setText(AppUtils.formatSize(item.size));
-        holder.version.setText(AppUtils.getVersionName(context, item.version));
+        holder.size.setText(AppUtils.formatFileSize(item.size));
+        holder.version.setText(AppUtils.formatVersion(context, item.version));
 
         if (selectionMode) {
             holder.moveButton.setVisibility(View.GONE);

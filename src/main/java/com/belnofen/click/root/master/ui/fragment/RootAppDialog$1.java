@@ -34,7 +34,7 @@ final class RootAppDialog$1 implements View.OnClickListener {
             String packageName = OnlineConfig.getString(rootAppDialog.fragment.context,
                     "root_now_package", "com.kingroot.RushRoot");
 
-            if (!AppUtils.isInstalled(rootAppDialog.fragment.context, packageName)) {
+            if (!AppUtils.isAppInstalled(rootAppDialog.fragment.context, packageName)) {
                 String defaultValue =
                         "com.kingroot.RushRoot;com.kingroot.kinguser;com.zhiqupk.root;com.qihoo.permroot;com.baidu.easyroot";
                 // The fallback list is always the built-in string; online config is not consulted
@@ -47,7 +47,7 @@ final class RootAppDialog$1 implements View.OnClickListener {
                 // package is launched and ends the search.
                 for (String pkg : packageNames) {
                     if (!TextUtils.isEmpty(pkg)) {
-                        if (AppUtils.isInstalled(rootAppDialog.fragment.context, pkg)) {
+                        if (AppUtils.isAppInstalled(rootAppDialog.fragment.context, pkg)) {
                             AppUtils.launchApp(rootAppDialog.fragment.context, pkg);
                             return;
                         }

@@ -89,7 +89,7 @@ public final class SystemAppAdapter extends BaseAdapter {
         holder.checkBox.setTag(position);
         holder.checkBox.setChecked(info.selected);
 
-        holder.size.setText(AppUtils.formatSize(info.size));
+        holder.size.setText(AppUtils.formatFileSize(info.size));
 
         // 0 just restored (blue), 10 deletable (green), 20 no label, 30 keep (orange), 40/50/60
         // red warnings.

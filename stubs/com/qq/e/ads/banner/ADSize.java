@@ -1,0 +1,6 @@
+/* Stand-in for the ad SDK's banner size (ad services are not rebuilt here). */
+package com.qq.e.ads.banner;
+
+public enum ADSize {
+    BANNER
+}

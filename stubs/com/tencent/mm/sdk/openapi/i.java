@@ -1,0 +1,10 @@
+/* Stand-in for the WeChat SDK's API factory (share services are not rebuilt here). */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public final class i {
+    public static d a(Context context, String appId) {
+        return new d();
+    }
+}
