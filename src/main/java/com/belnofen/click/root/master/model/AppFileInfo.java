@@ -35,4 +35,6 @@ public class AppFileInfo {
         app.publicSourceDir = sourceDir;
         return app.loadIcon(pm);
     }
+
+    public int versionCode;
 }
