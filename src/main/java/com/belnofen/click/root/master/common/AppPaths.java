@@ -27,4 +27,11 @@ public final class AppPaths {
     public static String getBackupDir(Context context) {
         return PrefUtils.getString(context, "backup_dir", root() + "backup");
     }
+
+    /**
+     * System apps removed into the recycle bin; ends with '/'.
+     */
+    public static String getRecycleBinDir(Context context) {
+        return root() + "recycle/";
+    }
 }

@@ -10,4 +10,6 @@ public class RecycleBinItem {
     public boolean selected;
     /** The backup file in the recycle bin. */
     public String path;
+    /** Where the APK was in the system, to restore it there. */
+    public String originalPath;
 }

@@ -1,0 +1,435 @@
+package com.belnofen.click.root.master.ui.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.belnofen.click.root.master.R;
+import com.belnofen.click.root.master.ad.BaseAdActivity;
+import com.belnofen.click.root.master.common.AppPaths;
+import com.belnofen.click.root.master.model.SystemAppInfo;
+import com.belnofen.click.root.master.prefs.PrefUtils;
+import com.belnofen.click.root.master.root.RootChecker;
+import com.belnofen.click.root.master.ui.dialog.BaseDialog;
+import com.belnofen.click.root.master.ui.dialog.ConfirmDialog;
+import com.belnofen.click.root.master.ui.widget.ActionBar;
+import com.belnofen.click.root.master.util.AppUtils;
+
+import java.io.File;
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * The installed system apps. Selected ones are removed through root, each APK kept in the recycle
+ * bin first.
+ */
+public class SystemAppFragment extends LazyFragment implements Handler.Callback,
+        View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+
+    Context context;
+    final Handler handler = new Handler(this);
+    ActionTask task;
+    BaseAdActivity adActivity;
+
+    private SystemAppAdapter adapter;
+    private ArrayList<SystemAppInfo> apps = new ArrayList<SystemAppInfo>();
+    private View loadingView;
+    private ScanThread scanThread;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity.getApplicationContext();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_system_app, container, false);
+
+        ActionBar actionBar = (ActionBar) root.findViewById(R.id.action_bar);
+        // actionBar.leftButton gets SystemAppFragment$4 once MainActivity is in the build
+        actionBar.addRightItemAt(R.drawable.ic_recycle_bin, new SystemAppFragment$5(this));
+        actionBar.addRightItemAt(R.drawable.ic_options, new SystemAppFragment$6(this));
+
+        View hintView = root.findViewById(R.id.hint);
+        if (PrefUtils.getBoolean(context, "system_app_show_long_press_hint", true)) {
+            root.findViewById(R.id.hint_close).setOnClickListener(new SystemAppFragment$7(this, hintView));
+        } else {
+            hintView.setVisibility(View.GONE);
+        }
+
+        adapter = new SystemAppAdapter(context);
+        adapter.setItems(apps);
+        ListView listView = (ListView) root.findViewById(android.R.id.list);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
+        loadingView = root.findViewById(R.id.loading);
+        root.findViewById(R.id.btn_remove).setOnClickListener(this);
+
+        new Thread(new SystemAppFragment$1(this)).start();
+        scan();
+        return root;
+    }
+
+    /**
+     * 1: a scan is done; 2: the phone has no root.
+     */
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                ScanThread scan = (ScanThread) msg.obj;
+                if (!scan.stopped) {
+                    apps = scan.result;
+                    adapter.setItems(apps);
+                    adapter.notifyDataSetChanged();
+                    loadingView.setVisibility(View.GONE);
+                }
+                break;
+            case 2:
+                Activity activity = getActivity();
+                if (activity != null && !activity.isFinishing()) {
+                    new RootDialog(activity).show();
+                }
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        startAction(this, false);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        SystemAppInfo info = adapter.getAppInfo(position);
+        info.selected = !info.selected;
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            AppUtils.performAppAction(activity, adapter.getAppInfo(position).applicationInfo.packageName);
+        }
+        return true;
+    }
+
+    /**
+     * Lists the system apps again in the background.
+     */
+    final void scan() {
+        stopScan(this);
+        scanThread = new ScanThread();
+        loadingView.setVisibility(View.VISIBLE);
+        scanThread.start();
+    }
+
+    /**
+     * Stops a running scan (its list is dropped) and forgets a task that was prepared and not run.
+     */
+    static void stopScan(SystemAppFragment fragment) {
+        if (fragment.scanThread != null) {
+            fragment.scanThread.stopped = true;
+            fragment.loadingView.setVisibility(View.GONE);
+        }
+        if (fragment.task != null && fragment.task.getStatus() == AsyncTask.Status.PENDING) {
+            fragment.task = null;
+        }
+    }
+
+    /**
+     * Prepares the removal of the selected apps and asks for it. Apps the list marks to keep (30
+     * and up) are named in a warning first, unless warned says the user has accepted it.
+     */
+    static void startAction(SystemAppFragment fragment, boolean warned) {
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        ArrayList<SystemAppInfo> selected = fragment.adapter.getSelectedItems();
+        if (selected.isEmpty()) {
+            AppUtils.showToast(fragment.context, R.string.system_app_toast_select);
+            return;
+        }
+        StringBuilder kept = new StringBuilder();
+        for (SystemAppInfo info : selected) {
+            if (info.type >= 30) {
+                kept.append(kept.length() > 0 ? ", " : "").append(info.name);
+            }
+        }
+        fragment.task = fragment.new ActionTask(selected);
+        ConfirmDialog dialog;
+        if (!warned && kept.length() > 0) {
+            fragment.task.action = 1;
+            dialog = new ConfirmDialog(activity, activity.getString(R.string.system_app_confirm_keep, kept));
+            dialog.leftButton.setOnClickListener(new SystemAppFragment$9(fragment, dialog));
+            dialog.setOnKeyListener(new SystemAppFragment$10(fragment));
+            dialog.rightButton.setOnClickListener(new SystemAppFragment$11(fragment, dialog));
+        } else {
+            dialog = new ConfirmDialog(activity, activity.getString(R.string.system_app_confirm_remove,
+                    selected.size(), AppUtils.formatFileSize(fragment.adapter.getSelectedSize())));
+            dialog.leftButton.setOnClickListener(new SystemAppFragment$2(fragment, dialog));
+            dialog.setOnKeyListener(new SystemAppFragment$3(fragment));
+            dialog.rightButton.setOnClickListener(new SystemAppFragment$8(fragment, dialog));
+        }
+        dialog.show();
+    }
+
+    /**
+     * The label of a system app from what the device tells about it, first match wins: 60 (never
+     * delete) the system itself and apps running as the system user; 50 (core app) persistent
+     * apps, kept running at all times; 40 (key signature) apps signed with the system's key; 30
+     * (should keep) apps sharing a user id with others; 0 (just restored) an APK changed after the
+     * system last read it; 10 (could delete) apps with a launcher icon; 20 (no label) the rest.
+     */
+    static int getType(PackageManager pm, PackageInfo info, File apk) {
+        if ("android".equals(info.packageName) || "android.uid.system".equals(info.sharedUserId)) {
+            return 60;
+        }
+        if ((info.applicationInfo.flags & ApplicationInfo.FLAG_PERSISTENT) != 0) {
+            return 50;
+        }
+        if (pm.checkSignatures("android", info.packageName) == PackageManager.SIGNATURE_MATCH) {
+            return 40;
+        }
+        if (info.sharedUserId != null) {
+            return 30;
+        }
+        if (apk.lastModified() > info.lastUpdateTime) {
+            return 0;
+        }
+        return pm.getLaunchIntentForPackage(info.packageName) != null ? 10 : 20;
+    }
+
+    /**
+     * Lists the installed system apps by name; a stopped scan ends early and sends nothing.
+     */
+    final class ScanThread extends Thread {
+        volatile boolean stopped;
+        ArrayList<SystemAppInfo> result = new ArrayList<SystemAppInfo>();
+
+        @Override
+        public void run() {
+            PackageManager pm = context.getPackageManager();
+            for (PackageInfo packageInfo : pm.getInstalledPackages(0)) {
+                if (stopped) {
+                    return;
+                }
+                ApplicationInfo appInfo = packageInfo.applicationInfo;
+                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                    File apk = new File(appInfo.sourceDir);
+                    SystemAppInfo info = new SystemAppInfo();
+                    info.id = result.size();
+                    info.name = appInfo.loadLabel(pm).toString();
+                    info.size = apk.length();
+                    info.time = apk.lastModified();
+                    info.type = getType(pm, packageInfo, apk);
+                    info.applicationInfo = appInfo;
+                    result.add(info);
+                }
+            }
+            final Collator collator = Collator.getInstance();
+            Collections.sort(result, new Comparator<SystemAppInfo>() {
+                @Override
+                public int compare(SystemAppInfo a, SystemAppInfo b) {
+                    return collator.compare(a.name, b.name);
+                }
+            });
+            handler.obtainMessage(1, this).sendToTarget();
+        }
+    }
+
+    /**
+     * Removes the apps through root, each APK copied into the recycle bin first. action tells
+     * what confirming does (SystemAppFragment$9): 0 runs the task, 1 and 2 go back to startAction
+     * with true or false.
+     */
+    final class ActionTask extends AsyncTask<Void, Integer, ArrayList<SystemAppInfo>> {
+        int action;
+        private final ArrayList<SystemAppInfo> selected;
+        private ActionDialog dialog;
+
+        ActionTask(ArrayList<SystemAppInfo> selected) {
+            this.selected = selected;
+        }
+
+        int getAction() {
+            return action;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            dialog = new ActionDialog(getActivity());
+            dialog.show();
+        }
+
+        @Override
+        protected ArrayList<SystemAppInfo> doInBackground(Void... params) {
+            String bin = AppPaths.getRecycleBinDir(context);
+            new File(bin).mkdirs();
+            ArrayList<SystemAppInfo> removed = new ArrayList<SystemAppInfo>();
+            for (int i = 0; i < selected.size(); i++) {
+                publishProgress(i);
+                String path = selected.get(i).applicationInfo.sourceDir;
+                // The backup's name is the path it came from, '@' for '/' (as dalvik-cache names
+                // its files); the recycle bin restores it there.
+                String backup = bin + path.substring(1).replace('/', '@');
+                if (RootChecker.runAsRoot("mount -o remount,rw /system || true",
+                        "cp '" + path + "' '" + backup + "'", "rm '" + path + "'")) {
+                    removed.add(selected.get(i));
+                }
+            }
+            return removed;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            dialog.setProgress(values[0], selected.size(), selected.get(values[0]).name);
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<SystemAppInfo> removed) {
+            apps.removeAll(removed);
+            adapter.notifyDataSetChanged();
+            dialog.setResult(removed.size(), selected.size());
+        }
+    }
+
+    /**
+     * The extra lines of the list (system_app_extra_info bits 2 time, 4 package, 8 path); OK
+     * scans the apps again with them.
+     */
+    final class ScanDialog extends BaseDialog implements View.OnClickListener {
+        final SystemAppFragment fragment = SystemAppFragment.this;
+        private final CheckBox[] boxes = new CheckBox[3];
+
+        ScanDialog(Activity activity) {
+            super(activity);
+            setTitle(R.string.system_app_scan_title);
+            View content = inflateContent(R.layout.dialog_system_app_scan);
+            int[] ids = {R.id.extra_time, R.id.extra_package, R.id.extra_path};
+            int bits = PrefUtils.getInt(fragment.context, "system_app_extra_info", 0);
+            for (int i = 0; i < 3; i++) {
+                boxes[i] = (CheckBox) content.findViewById(ids[i]);
+                boxes[i].setChecked((bits & (2 << i)) != 0);
+            }
+            leftButton.setOnClickListener(this);
+            rightButton.setOnClickListener(this);
+        }
+
+        @Override
+        public final void onClick(View v) {
+            dismiss();
+            if (v.getId() == R.id.btn_left) {
+                int bits = 0;
+                for (int i = 0; i < 3; i++) {
+                    bits |= boxes[i].isChecked() ? 2 << i : 0;
+                }
+                PrefUtils.putInt(fragment.context, "system_app_extra_info", bits);
+                scan();
+            }
+        }
+    }
+
+    /**
+     * The task's progress, then its result.
+     */
+    final class ActionDialog extends BaseDialog implements View.OnClickListener {
+        final SystemAppFragment fragment = SystemAppFragment.this;
+        private final TextView messageView;
+        private final ProgressBar progressBar;
+        private final TextView countView;
+
+        ActionDialog(Activity activity) {
+            super(activity);
+            setCancelable(false);
+            setTitle(R.string.menu_system_app);
+            View content = inflateContent(R.layout.dialog_progress_bar);
+            messageView = (TextView) content.findViewById(R.id.message);
+            progressBar = (ProgressBar) content.findViewById(R.id.progressbar);
+            countView = (TextView) content.findViewById(R.id.progressbar_progress_size);
+            buttonContainer.setVisibility(View.GONE);
+            leftButton.setVisibility(View.GONE);
+            rightButton.setText(R.string.common_ok);
+            rightButton.setOnClickListener(this);
+            setOnDismissListener(new ActionDialog$2(this));
+        }
+
+        final void setProgress(int index, int count, String name) {
+            messageView.setText(context.getString(R.string.system_app_removing, name));
+            progressBar.setProgress(index * 100 / count);
+            countView.setText((index + 1) + "/" + count);
+        }
+
+        final void setResult(int removed, int count) {
+            messageView.setText(context.getString(R.string.system_app_result, removed, count));
+            progressBar.setVisibility(View.GONE);
+            countView.setVisibility(View.GONE);
+            buttonContainer.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public final void onClick(View v) {
+            dismiss();
+        }
+    }
+
+    /**
+     * Tells that the phone has no root; confirming offers a root tool (RootAppDialog).
+     */
+    final class RootDialog extends BaseDialog implements View.OnClickListener {
+        final SystemAppFragment fragment = SystemAppFragment.this;
+
+        RootDialog(Activity activity) {
+            super(activity);
+            setTitle(R.string.root_now_title);
+            View content = inflateContent(R.layout.dialog_confirm);
+            ((TextView) content.findViewById(R.id.message)).setText(R.string.system_app_root_message);
+            leftButton.setOnClickListener(this);
+            rightButton.setOnClickListener(this);
+            setOnDismissListener(new RootDialog$2(this));
+        }
+
+        @Override
+        public final void onClick(View v) {
+            dismiss();
+            if (v.getId() == R.id.btn_left) {
+                new RootAppDialog().show((Activity) context);
+            }
+        }
+    }
+
+    /**
+     * Asks to open a root tool; confirming (RootAppDialog$1) launches one or offers its download.
+     */
+    final class RootAppDialog {
+        final SystemAppFragment fragment = SystemAppFragment.this;
+
+        final void show(Activity activity) {
+            ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.system_app_root_app_message));
+            dialog.setTitle(R.string.root_now_title);
+            dialog.leftButton.setOnClickListener(new RootAppDialog$1(this, dialog));
+            dialog.show();
+        }
+    }
+}
