@@ -60,8 +60,8 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 		context = getActivity();
 		View root = inflater.inflate(R.layout.fragment_apk_file, container, false);
 
-		// the back item's listener, ApkFileFragment$1, waits for MainActivity (issue 8)
 		ActionBar actionBar = (ActionBar) root.findViewById(R.id.action_bar);
+		actionBar.leftButton.setOnClickListener(new ApkFileFragment$1(this));
 		sortItem = actionBar.addRightItemAt(R.drawable.ic_sort, this);
 		filterItem = actionBar.addRightItemAt(R.drawable.ic_filter, this);
 

@@ -23,7 +23,7 @@ final class AppListFragment$1 implements View.OnClickListener {
         // getActivity() is null once the fragment is detached, so a late click does nothing.
         if (activity != null) {
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).getPageController().goBack();
+                ((MainActivity) activity).getSideMenu().navigateBack();
                 return;
             }
             // overridePendingTransition must follow finish() for the slide-out animation to apply

@@ -84,6 +84,7 @@ public class AppListFragment extends LazyFragment implements View.OnClickListene
         View root = inflater.inflate(R.layout.fragment_user_app, container, false);
 
         ActionBar bar = (ActionBar) root.findViewById(R.id.action_bar);
+        bar.leftButton.setOnClickListener(new AppListFragment$1(this));
         bar.addRightItemAt(R.drawable.ic_menu, new AppListFragment$2(this));
 
         View hintView = root.findViewById(R.id.hint_view);

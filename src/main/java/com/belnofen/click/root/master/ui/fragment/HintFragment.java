@@ -71,7 +71,7 @@ public class HintFragment extends LazyFragment {
                 if (activity != null) {
                     if (activity instanceof MainActivity) {
                         MainActivity mainActivity = (MainActivity) activity;
-                        mainActivity.getMenu().toggle();
+                        mainActivity.getSideMenu().toggle();
                     } else {
                         activity.finish();
                         activity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);

@@ -22,7 +22,7 @@ final class MoveAppFragment$2 implements View.OnClickListener {
         final Activity activity = fragment.getActivity();
         if (activity != null) {
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).getNavigator().navigateBack();
+                ((MainActivity) activity).getSideMenu().navigateBack();
             } else {
                 activity.finish();
                 // Must come right after finish() so the slide-out animation replaces the default

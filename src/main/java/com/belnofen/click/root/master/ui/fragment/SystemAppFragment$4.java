@@ -21,7 +21,7 @@ final class SystemAppFragment$4 implements View.OnClickListener {
         final Activity activity = fragment.getActivity();
         if (activity != null) {
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).getNavigator().navigateBack();
+                ((MainActivity) activity).getSideMenu().navigateBack();
             } else {
                 activity.finish();
                 // Called right after finish() so the left-slide exit animation is the one that

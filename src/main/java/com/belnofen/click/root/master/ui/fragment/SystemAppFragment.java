@@ -63,7 +63,7 @@ public class SystemAppFragment extends LazyFragment implements Handler.Callback,
         View root = inflater.inflate(R.layout.fragment_system_app, container, false);
 
         ActionBar actionBar = (ActionBar) root.findViewById(R.id.action_bar);
-        // actionBar.leftButton gets SystemAppFragment$4 once MainActivity is in the build
+        actionBar.leftButton.setOnClickListener(new SystemAppFragment$4(this));
         actionBar.addRightItemAt(R.drawable.ic_recycle_bin, new SystemAppFragment$5(this));
         actionBar.addRightItemAt(R.drawable.ic_options, new SystemAppFragment$6(this));
 
