@@ -106,7 +106,10 @@ public final class AppUtils {
                 Uri.fromParts("package", packageName, null)));
     }
 
-    private static void startActivity(Context context, Intent intent) {
+    /**
+     * Starts the intent's activity; a toast tells when no app takes it.
+     */
+    public static void startActivity(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

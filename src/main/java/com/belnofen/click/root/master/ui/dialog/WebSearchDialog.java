@@ -27,13 +27,8 @@ public final class WebSearchDialog extends BaseDialog implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(Intent.ACTION_WEB_SEARCH)
-                .putExtra(SearchManager.QUERY, ((TextView) v).getText().toString());
-        try {
-            context.startActivity(intent);
-        } catch (Exception e) {
-            AppUtils.showToast(context, R.string.common_no_app_found);
-        }
+        AppUtils.startActivity(context, new Intent(Intent.ACTION_WEB_SEARCH)
+                .putExtra(SearchManager.QUERY, ((TextView) v).getText().toString()));
         dismiss();
     }
 }
