@@ -37,7 +37,7 @@ public final class DownloadThread extends Thread {
             this.callback.onStart(this.entry.taskId);
             File file = new File(this.entry.path);
             File parentDir = file.getParentFile();
-            if (!parentDir.exists() && !parentDir.mkdirs()) {
+            if (!parentDir.mkdirs() && !parentDir.exists()) {
                 this.callback.onResult(this.entry.taskId, Callback.RESULT_CREATE_DIR_FAILED);
                 return;
             }
