@@ -16,7 +16,7 @@ import java.nio.file.Files;
  */
 public final class TestApks {
 
-    /** Writes an APK of the package and version to the path. */
+    /** Writes an APK of the package and version to the path; a null versionName is left out. */
     public static File make(String path, String packageName, int versionCode, String versionName)
             throws Exception {
         File dir = Files.createTempDirectory("apk").toFile();
@@ -24,7 +24,7 @@ public final class TestApks {
         try (FileWriter out = new FileWriter(manifest)) {
             out.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
                     + " package=\"" + packageName + "\" android:versionCode=\"" + versionCode
-                    + "\" android:versionName=\"" + versionName + "\">"
+                    + (versionName == null ? "\"" : "\" android:versionName=\"" + versionName + "\"") + ">"
                     + "<application android:label=\"" + packageName + "\"/></manifest>");
         }
         File apk = new File(path);

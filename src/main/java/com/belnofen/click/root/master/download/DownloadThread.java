@@ -35,7 +35,7 @@ public final class DownloadThread extends Thread {
     }
 
     public interface DownloadListener {
-        void onStart();
+        void onDownloadStart();
         void onConnected();
         void onProgress(int percentage, long downloaded, long total);
         void onResult(int result);
@@ -52,7 +52,7 @@ public final class DownloadThread extends Thread {
         // With no listener nothing could be reported, so no work is done.
         if(listener == null) return;
 
-        listener.onStart();
+        listener.onDownloadStart();
 
         URL u1;
         HttpURLConnection client = null;

@@ -52,10 +52,11 @@ public class AppItem {
     }
 
     /**
-     * The backup's file name: package and version, e.g. "com.example_1.0.apk".
+     * The backup's file name: package and version, e.g. "com.example_1.0.apk"; without a
+     * version "com.example.apk".
      */
     public String getBackupFileName(Context context) {
-        return applicationInfo.packageName + "_" + version + ".apk";
+        return applicationInfo.packageName + (version == null ? "" : "_" + version) + ".apk";
     }
 
     /**

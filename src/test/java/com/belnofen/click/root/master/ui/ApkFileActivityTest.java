@@ -46,7 +46,7 @@ public class ApkFileActivityTest {
                 "com.example.app", "App", File.createTempFile("installed", ".apk").getPath(), 0);
         TestApks.make(root + "/Download/old.apk", "com.example.app", 0, "0.9");
         TestApks.make(root + "/a/b/new.apk", "com.example.app", 2, "2.0");
-        TestApks.make(root + "/other.apk", "com.example.other", 1, "1.0");
+        TestApks.make(root + "/other.apk", "com.example.other", 1, null);
         activity = Robolectric.setupActivity(ApkFileActivity.class);
         list = activity.findViewById(android.R.id.list);
         View loading = activity.findViewById(R.id.loading_view);
@@ -125,7 +125,8 @@ public class ApkFileActivityTest {
 
         dialog.findViewById(R.id.btn_batch_rename).performClick();
         File old = new File(root, "Download/com.example.app_0.9_0.apk");
-        File other = new File(root, "com.example.other_1.0_1.apk");
+        // other.apk has no version name, so that part is left out
+        File other = new File(root, "com.example.other_1.apk");
         TestUtil.waitFor(() -> old.exists() && other.exists() && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(new File(root, "Download/old.apk").exists());
         assertTrue(new File(root, "a/b/new.apk").exists());

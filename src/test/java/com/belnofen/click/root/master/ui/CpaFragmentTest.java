@@ -58,21 +58,10 @@ public class CpaFragmentTest {
             server.files.put("/icons/game.png", Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAf"
                     + "FcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
             server.files.put("/apk/game.apk", apk);
+            server.files.put("/apk/chess.apk", new byte[1000]);
             server.delayMillis = 10;
-            CpaInfo info = new CpaInfo();
-            info.appName = "Game";
-            info.packageName = PKG;
-            info.iconUrl = server.url("/icons/game.png");
-            info.size = apk.length;
-            info.apkUrl = server.url("/apk/game.apk");
-
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            CpaFragment fragment = new CpaFragment();
-            fragment.setCpaInfo(info);
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-            waitFor(() -> fragment.getView() != null);
-            ImageView icon = (ImageView) fragment.getView().findViewById(R.id.icon);
-            waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+            ImageView icon = page(activity, server, "Game", PKG, "game", apk.length);
 
             icon.performClick();
             assertEquals("Downloading Game…", ShadowToast.getTextOfLatestToast());
@@ -91,6 +80,14 @@ public class CpaFragmentTest {
             assertEquals("Downloaded", shadowOf(nm).getAllNotifications().get(0).extras
                     .getCharSequence(Notification.EXTRA_TEXT).toString());
 
+            // a second app's page hands on its own app, not the first one's
+            page(activity, server, "Chess", "com.example.chess", "chess", 1000).performClick();
+            File chess = new File(AppPaths.getDownloadDir(app) + "com.example.chess.apk");
+            waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+            assertInstall(chess, started[0]);
+            assertEquals("Chess downloaded", ShadowToast.getTextOfLatestToast());
+            assertEquals("Chess", shadowOf(nm).getAllNotifications().get(1).extras.getString(Notification.EXTRA_TITLE));
+
             icon.performClick();
             assertInstall(file, shadowOf(app).getNextStartedActivity());
 
@@ -104,6 +101,24 @@ public class CpaFragmentTest {
             icon.performClick();
             assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
         }
+    }
+
+    /** Shows the app's page in the activity and returns its icon once loaded. */
+    private static ImageView page(FragmentActivity activity, LocalServer server, String name, String pkg,
+            String file, int size) throws Exception {
+        CpaInfo info = new CpaInfo();
+        info.appName = name;
+        info.packageName = pkg;
+        info.iconUrl = server.url("/icons/game.png");
+        info.size = size;
+        info.apkUrl = server.url("/apk/" + file + ".apk");
+        CpaFragment fragment = new CpaFragment();
+        fragment.setCpaInfo(info);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        waitFor(() -> fragment.getView() != null);
+        ImageView icon = (ImageView) fragment.getView().findViewById(R.id.icon);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+        return icon;
     }
 
     private static void assertInstall(File file, Intent intent) {

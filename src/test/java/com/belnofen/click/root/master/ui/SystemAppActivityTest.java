@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -143,6 +144,9 @@ public class SystemAppActivityTest {
         try {
             confirmRootDialogs();
             assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+            // shown, it still asks: nothing is downloading yet
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.root_now_hint_confirm), message(ShadowDialog.getLatestDialog()));
 
             TestApks.install(app, "com.kingroot.kinguser", "Root tool", system + "/user/root.apk", 0);
             ComponentName main = new ComponentName("com.kingroot.kinguser", "com.kingroot.kinguser.Main");

@@ -125,6 +125,9 @@ public class UserAppActivityTest {
         File alpha = install("alpha");
         File beta = install("beta");
         install("gamma");
+        // beta has no version name: its backup is named by the package alone
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo("com.example.beta").versionName = null;
+        File betaBackup = new File(AppPaths.getBackupDir(context), "com.example.beta.apk");
         start();
 
         activity.findViewById(R.id.btn_backup).performClick();
@@ -135,7 +138,7 @@ public class UserAppActivityTest {
         select("beta");
         String report = backUp();
         assertEquals(alpha.length(), backup("alpha").length());
-        assertEquals(beta.length(), backup("beta").length());
+        assertEquals(beta.length(), betaBackup.length());
         assertFalse(backup("gamma").exists());
         assertEquals("alpha: backed up\nbeta: backed up", report);
         assertEquals(View.VISIBLE, rowText("alpha", R.id.install_state).getVisibility());

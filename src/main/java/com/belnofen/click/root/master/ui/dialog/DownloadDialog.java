@@ -137,7 +137,7 @@ public final class DownloadDialog extends BaseDialog implements DialogInterface.
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onDownloadStart() {
 		handler.post(new Runnable() {
 			@Override
 			public final void run() {

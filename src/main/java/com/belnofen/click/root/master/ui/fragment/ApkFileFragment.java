@@ -242,7 +242,7 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 		if ((config & 4) != 0) {
 			parts.add(item.packageName);
 		}
-		if ((config & 8) != 0) {
+		if ((config & 8) != 0 && item.version != null) {
 			parts.add(item.version);
 		}
 		if ((config & 16) != 0) {

@@ -42,14 +42,13 @@ final class CpaFragment$1 implements View.OnClickListener {
                     
                     Intent intent = new Intent(fragment.appContext, CpaReceiver.class);
                     intent.putExtra("extra_cpa_data", parcel.marshall());
-                    // Both getBroadcast calls use request code 0 and equal intents, so they
-                    // resolve to the same PendingIntent; intent extras do not count toward that
-                    // match.
+                    // Extras do not count toward a PendingIntent's identity, so each app gets its
+                    // own request code; both calls here resolve to this app's PendingIntent.
                     fragment.downloadService.addDownloadWithNotification(fragment.downloadEntry, true, fragment.cpaInfo.appName, PendingIntent.getBroadcast(
-                            fragment.appContext, 0, intent, 0));
+                            fragment.appContext, fragment.cpaInfo.packageName.hashCode(), intent, 0));
                     
                     fragment.downloadService.addDownloadWithIntent(fragment.downloadEntry, 
-                            PendingIntent.getBroadcast(fragment.appContext, 0, intent, 0));
+                            PendingIntent.getBroadcast(fragment.appContext, fragment.cpaInfo.packageName.hashCode(), intent, 0));
                     
                     AppUtils.showToast(fragment.appContext, fragment.getString(R.string.download_service_state_downloading, fragment.cpaInfo.appName));
                 } catch (RemoteException e) {
