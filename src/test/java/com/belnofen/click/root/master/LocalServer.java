@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * An HTTP server on this machine's loopback for the download tests: serves the bytes put under a
- * path, in 4 KiB chunks with delayMillis between them.
+ * path, whole (it ignores Range), in 4 KiB chunks with delayMillis between them.
  */
 public final class LocalServer implements AutoCloseable {
     private final HttpServer server;
@@ -27,6 +27,8 @@ public final class LocalServer implements AutoCloseable {
             }
             boolean head = "HEAD".equals(exchange.getRequestMethod());
             exchange.getResponseHeaders().set("Last-Modified", "Tue, 15 Dec 2026 10:00:00 GMT");
+            // the whole size, also for HEAD; a Range header is not heeded
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
             exchange.sendResponseHeaders(200, head ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int i = 0; !head && i < body.length; i += 4096) {

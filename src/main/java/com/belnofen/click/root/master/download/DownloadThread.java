@@ -123,7 +123,11 @@ public final class DownloadThread extends Thread {
 
         try {
             inp = client.getInputStream();
+            // A server that ignores the Range header sends the whole body again: it replaces the
+            // partial bytes.
+            if(client.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) offset = 0;
             raf = new RandomAccessFile(f2, "rw");
+            raf.setLength(offset);
             raf.seek(offset);
             long total = 0x100000;
             final int dataLen = client.getContentLength();

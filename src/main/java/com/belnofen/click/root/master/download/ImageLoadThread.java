@@ -24,7 +24,7 @@ public final class ImageLoadThread extends Thread {
     private String currentUrl;
     private final ImageLoadCallback callback;
 
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     public interface ImageLoadCallback {
         String nextUrl(ImageLoadThread thread);
@@ -68,8 +68,8 @@ public final class ImageLoadThread extends Thread {
                 inp = context.getAssets().open("cache/images/" + AppUtils.getFileNameFromUrl(currentUrl));
                 if(inp != null) {
                     img = Drawable.createFromStream(inp, null);
+                    inp.close(); inp = null;
                     if(img != null) {
-                        inp.close(); inp = null;
                         callback.onImageLoaded(currentUrl, img);
                         continue;
                     }
@@ -134,7 +134,11 @@ public final class ImageLoadThread extends Thread {
 
             try {
                 inp = client.getInputStream();
+                // A server that ignores the Range header sends the whole body again: it replaces
+                // the partial bytes.
+                if(client.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) offset = 0;
                 raf = new RandomAccessFile(f1, "rw");
+                raf.setLength(offset);
                 raf.seek(offset);
                 int readLen;
                 final byte[] data = new byte[1024];

@@ -21,6 +21,7 @@ public class CpaReceiver extends BroadcastReceiver {
         parcel.setDataPosition(0);
         CpaInfo cpaInfo = new CpaInfo();
         cpaInfo.readFromParcel(parcel);
+        parcel.recycle();
         if (AppUtils.isAppInstalled(context, cpaInfo.packageName)) {
             AppUtils.launchApp(context, cpaInfo.packageName);
             return;

@@ -95,7 +95,13 @@ public final class DownloadThread extends Thread {
             RandomAccessFile randomAccessFile = null;
             try {
                 in = connection.getInputStream();
+                // A server that ignores the Range header sends the whole body again: it replaces
+                // the partial bytes.
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    downloaded = 0;
+                }
                 randomAccessFile = new RandomAccessFile(tempFile, "rw");
+                randomAccessFile.setLength(downloaded);
                 randomAccessFile.seek(downloaded);
                 long total = 1048576;
                 int contentLength = connection.getContentLength();

@@ -11,6 +11,7 @@ import android.os.Environment;
 
 import com.belnofen.click.root.master.LocalServer;
 import com.belnofen.click.root.master.common.AppPaths;
+import com.belnofen.click.root.master.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,23 @@ public class DownloadServiceTest {
             assertArrayEquals(a, Files.readAllBytes(new File(first.path).toPath()));
             assertArrayEquals(b, Files.readAllBytes(new File(second.path).toPath()));
             assertEquals(DownloadEntry.STATE_DOWNLOADED, service.getDownload(second).state);
+        }
+    }
+
+    @Test
+    public void aPartialFileIsReplacedWhenTheServerSendsTheWholeBody() throws Exception {
+        byte[] body = new byte[20000];
+        Arrays.fill(body, (byte) 5);
+        try (LocalServer server = new LocalServer()) {
+            server.files.put("/c.bin", body);
+            DownloadEntry entry = entry(server.url("/c.bin"), "c.bin");
+            // an earlier run of the same file stopped after 1000 bytes
+            new File(entry.path).getParentFile().mkdirs();
+            Files.write(new File(entry.getTempPath()).toPath(), new byte[1000]);
+            AppUtils.writeObject(entry.getTimePath(), AppUtils.getUrlTimestamp(null, entry.url));
+            service.addDownloadWithCallback(entry, client);
+            waitFor(() -> events.contains("finished c.bin 4"));
+            assertArrayEquals(body, Files.readAllBytes(new File(entry.path).toPath()));
         }
     }
 

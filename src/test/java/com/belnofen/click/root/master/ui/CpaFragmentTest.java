@@ -3,6 +3,7 @@ package com.belnofen.click.root.master.ui;
 import static com.belnofen.click.root.master.TestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,14 +55,20 @@ public class CpaFragmentTest {
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) (i * 7);
         }
+        byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAf"
+                + "FcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
+        // an earlier run left part of the icon in the cache; the server sends the whole of it again
+        File cached = new File(Environment.getExternalStorageDirectory(), "jumobile/cache/images/game.png");
+        cached.getParentFile().mkdirs();
+        Files.write(new File(cached.getPath() + ".tmp").toPath(), new byte[10]);
         try (LocalServer server = new LocalServer()) {
-            server.files.put("/icons/game.png", Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAf"
-                    + "FcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
+            server.files.put("/icons/game.png", png);
             server.files.put("/apk/game.apk", apk);
             server.files.put("/apk/chess.apk", new byte[1000]);
             server.delayMillis = 10;
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             ImageView icon = page(activity, server, "Game", PKG, "game", apk.length);
+            assertArrayEquals(png, Files.readAllBytes(cached.toPath()));
 
             icon.performClick();
             assertEquals("Downloading Game…", ShadowToast.getTextOfLatestToast());
@@ -101,6 +108,21 @@ public class CpaFragmentTest {
             icon.performClick();
             assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
         }
+    }
+
+    @Test
+    public void aTapBeforeTheServiceHasConnectedDoesNothing() {
+        CpaInfo info = new CpaInfo();
+        info.packageName = PKG;
+        info.iconUrl = "cpa/filecleaner.png";
+        info.apkUrl = "http://127.0.0.1:9/game.apk";
+        CpaFragment fragment = new CpaFragment();
+        fragment.setCpaInfo(info);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        fragment.getView().findViewById(R.id.icon).performClick();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     /** Shows the app's page in the activity and returns its icon once loaded. */

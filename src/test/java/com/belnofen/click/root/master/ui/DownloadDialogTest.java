@@ -79,5 +79,13 @@ public class DownloadDialogTest {
         waitFor(() -> !dialog.isShowing());
         assertFalse(file.exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a second try resumes the partial file; this server sends the whole body again
+        server.delayMillis = 0;
+        DownloadDialog again = new DownloadDialog(activity);
+        again.show();
+        again.leftButton.performClick();
+        waitFor(() -> !again.isShowing());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 }

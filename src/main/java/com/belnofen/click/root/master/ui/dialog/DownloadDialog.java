@@ -86,7 +86,7 @@ public final class DownloadDialog extends BaseDialog implements DialogInterface.
 				}
 
 				final String url = OnlineConfig.getString(context, "root_now_url",
-						"http://cdn.example/kingroot.apk");
+						"https://cdn.example/kingroot.apk");
 
 				downloader = new DownloadThread(context, url, downloadPath, this);
 				downloader.start();
@@ -125,7 +125,7 @@ public final class DownloadDialog extends BaseDialog implements DialogInterface.
 		final StringBuilder sb = new StringBuilder();
 		sb.append(AppPaths.getDownloadDir(context));
 		final String url = OnlineConfig.getString(context, "root_now_url",
-				"http://cdn.example/kingroot.apk");
+				"https://cdn.example/kingroot.apk");
 		sb.append(AppUtils.getFileName(url));
 		sb.append(".apk");
 		return sb.toString();

@@ -26,8 +26,11 @@ final class CpaFragment$1 implements View.OnClickListener {
             if (fragment.downloadEntry.state == 4) {
                 AppUtils.installApk(fragment.appContext, fragment.downloadEntry.path);
             } else {
-                // If any service call throws RemoteException, the remaining calls and the toast
-                // are skipped.
+                // Until the service has connected a tap does nothing. If any service call throws
+                // RemoteException, the remaining calls and the toast are skipped.
+                if (fragment.downloadService == null) {
+                    return;
+                }
                 try {
                     // The task id from the service is stored on the entry, so later calls refer to
                     // this task.
@@ -42,6 +45,7 @@ final class CpaFragment$1 implements View.OnClickListener {
                     
                     Intent intent = new Intent(fragment.appContext, CpaReceiver.class);
                     intent.putExtra("extra_cpa_data", parcel.marshall());
+                    parcel.recycle();
                     // Extras do not count toward a PendingIntent's identity, so each app gets its
                     // own request code; both calls here resolve to this app's PendingIntent.
                     fragment.downloadService.addDownloadWithNotification(fragment.downloadEntry, true, fragment.cpaInfo.appName, PendingIntent.getBroadcast(

@@ -151,6 +151,7 @@ public class CpaFragment extends LazyFragment {
             try{
                 InputStream inputStream = getResources().getAssets().open(cpaInfo.iconUrl);
                 Drawable d  = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
                 iconView.setImageDrawable(d);
             }catch (Exception r) {
                 Log.d(TAG, "load img faild");

@@ -225,6 +225,9 @@ public class MenuFragment extends LazyFragment implements View.OnClickListener {
 
             // The bundled cpa.txt is the default when the online config has no cpa_json value.
             String cpaJson = OnlineConfig.getString(context, "cpa_json", AppUtils.readAsset(context, "cpa.txt"));
+            // A rebuilt view starts a new page list.
+            fragments.clear();
+            selectedIndex = -1;
             if (!TextUtils.isEmpty(cpaJson)) {
                 // Each entry must have name, pkg, size, image_url and apk_url. A missing key or
                 // bad JSON ends parsing, and pages added before the failure are kept.
