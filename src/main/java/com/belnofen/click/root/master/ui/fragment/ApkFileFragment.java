@@ -2,6 +2,7 @@ package com.belnofen.click.root.master.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.belnofen.click.root.master.ad.AdManager;
 import com.belnofen.click.root.master.ad.BaseAdActivity;
 import com.belnofen.click.root.master.model.AppFileInfo;
 import com.belnofen.click.root.master.prefs.PrefUtils;
+import com.belnofen.click.root.master.ui.activity.MainActivity;
 import com.belnofen.click.root.master.ui.dialog.ApkFileDialog;
 import com.belnofen.click.root.master.ui.dialog.ApkNameDialog;
 import com.belnofen.click.root.master.ui.dialog.BaseDialog;
@@ -61,13 +63,13 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 		View root = inflater.inflate(R.layout.fragment_apk_file, container, false);
 
 		ActionBar actionBar = (ActionBar) root.findViewById(R.id.action_bar);
-		actionBar.leftButton.setOnClickListener(new ApkFileFragment$1(this));
+		actionBar.leftButton.setOnClickListener(new BackClick(this));
 		sortItem = actionBar.addRightItemAt(R.drawable.ic_sort, this);
 		filterItem = actionBar.addRightItemAt(R.drawable.ic_filter, this);
 
 		View hintView = root.findViewById(R.id.long_press_hint);
 		if (PrefUtils.getBoolean(context, "apk_file_show_long_press_hint", true)) {
-			root.findViewById(R.id.hint_close).setOnClickListener(new ApkFileFragment$5(this, hintView));
+			root.findViewById(R.id.hint_close).setOnClickListener(new HintCloseClick(this, hintView));
 		} else {
 			hintView.setVisibility(View.GONE);
 		}
@@ -82,7 +84,7 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 
 		// covers the list while loading and takes its clicks
 		loadingView = root.findViewById(R.id.loading_view);
-		loadingView.setOnClickListener(new ApkFileFragment$3(this));
+		loadingView.setOnClickListener(new LoadingClick(this));
 
 		root.findViewById(R.id.btn_select).setOnClickListener(this);
 		root.findViewById(R.id.btn_rename).setOnClickListener(this);
@@ -276,7 +278,7 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 			AppUtils.showToast(context, R.string.apk_file_none_selected);
 		} else if (v.getId() == R.id.btn_rename) {
 			ApkNameDialog dialog = new ApkNameDialog(getActivity());
-			dialog.setOnRenameClickListener(new ApkFileFragment$4(this));
+			dialog.setOnRenameClickListener(new RenameClick(this));
 			dialog.show();
 		} else if (v.getId() == R.id.btn_delete) {
 			new UninstallDialog(this).show();
@@ -303,12 +305,12 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 		private static final int[] LABELS = { R.string.apk_file_state_not_installed,
 				R.string.apk_file_intall_state_old_version, R.string.apk_file_intall_state_installed,
 				R.string.apk_file_intall_state_new_version };
-		final ApkFileFragment this$0;
+		final ApkFileFragment fragment;
 		private final CheckBox[] boxes = new CheckBox[4];
 
 		ChoiceDialog(ApkFileFragment fragment) {
 			super(fragment.getActivity());
-			this$0 = fragment;
+			this.fragment = fragment;
 			setTitle(R.string.apk_file_choice_title);
 			// the row of install state i is boxes[i]
 			for (int state = 0; state < boxes.length; state++) {
@@ -319,13 +321,13 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 			leftButton.setVisibility(View.GONE);
 			rightButton.setText(R.string.common_ok);
 			rightButton.setOnClickListener(this);
-			setOnDismissListener(new ChoiceDialog$2(this));
+			setOnDismissListener(new DismissListener());
 		}
 
 		private void refresh() {
 			for (int state = 0; state < boxes.length; state++) {
-				int count = this$0.adapter.countByState(state);
-				int selected = this$0.adapter.countSelectedByState(state);
+				int count = fragment.adapter.countByState(state);
+				int selected = fragment.adapter.countSelectedByState(state);
 				boxes[state].setText(context.getString(LABELS[state]) + " (" + selected + "/" + count + ")");
 				boxes[state].setChecked(count > 0 && selected == count);
 			}
@@ -339,10 +341,10 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 			}
 			for (int state = 0; state < boxes.length; state++) {
 				if (v == boxes[state]) {
-					this$0.adapter.toggleSelectionByState(state);
+					fragment.adapter.toggleSelectionByState(state);
 				}
 			}
-			this$0.adapter.notifyDataSetChanged();
+			fragment.adapter.notifyDataSetChanged();
 			refresh();
 		}
 	}
@@ -351,17 +353,17 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 	 * Chooses what the rows show besides name, version and size ("apk_file_extra_info" bits).
 	 */
 	static final class FilterDialog extends BaseDialog implements CompoundButton.OnCheckedChangeListener {
-		final ApkFileFragment this$0;
+		final ApkFileFragment fragment;
 
 		FilterDialog(ApkFileFragment fragment) {
 			super(fragment.getActivity());
-			this$0 = fragment;
+			this.fragment = fragment;
 			setTitle(R.string.apk_file_filter_title);
 			addOption(R.string.apk_file_time_label, 2);
 			addOption(R.string.apk_file_package_label, 4);
 			addOption(R.string.apk_file_path_label, 8);
 			buttonContainer.setVisibility(View.GONE);
-			setOnDismissListener(new FilterDialog$2(this));
+			setOnDismissListener(new DismissListener());
 		}
 
 		private void addOption(int label, int bit) {
@@ -377,18 +379,18 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 			int bit = (Integer) buttonView.getTag();
 			int extra = PrefUtils.getInt(context, "apk_file_extra_info", 0);
 			PrefUtils.putInt(context, "apk_file_extra_info", isChecked ? extra | bit : extra & ~bit);
-			this$0.adapter.notifyDataSetChanged();
+			fragment.adapter.notifyDataSetChanged();
 		}
 	}
 
 	static final class SortDialog extends BaseDialog implements View.OnClickListener {
 		private static final int[] LABELS = { R.string.apk_file_sort_name, R.string.apk_file_sort_size,
 				R.string.apk_file_sort_time };
-		final ApkFileFragment this$0;
+		final ApkFileFragment fragment;
 
 		SortDialog(ApkFileFragment fragment) {
 			super(fragment.getActivity());
-			this$0 = fragment;
+			this.fragment = fragment;
 			setTitle(R.string.apk_file_sort_title);
 			for (int i = 0; i < LABELS.length; i++) {
 				TextView row = (TextView) inflateContent(R.layout.list_item_storage);
@@ -397,13 +399,13 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 				row.setOnClickListener(this);
 			}
 			buttonContainer.setVisibility(View.GONE);
-			setOnDismissListener(new SortDialog$2(this));
+			setOnDismissListener(new DismissListener());
 		}
 
 		@Override
 		public void onClick(View v) {
-			this$0.sortBy = (Integer) v.getTag();
-			this$0.sort();
+			fragment.sortBy = (Integer) v.getTag();
+			fragment.sort();
 			dismiss();
 		}
 	}
@@ -412,16 +414,16 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 	 * Asks before deleting the selected APK files.
 	 */
 	static final class UninstallDialog {
-		final ApkFileFragment this$0;
+		final ApkFileFragment fragment;
 		private final ConfirmDialog dialog;
 
 		UninstallDialog(ApkFileFragment fragment) {
-			this$0 = fragment;
+			this.fragment = fragment;
 			dialog = new ConfirmDialog(fragment.getActivity(), AppUtils.formatString(fragment.context,
 					R.string.apk_file_delete_confirm, new String[] { String.valueOf(fragment.adapter.countSelected()) }));
 			dialog.setTitle(R.string.apk_file_delete_title);
-			dialog.leftButton.setOnClickListener(new UninstallDialog$1(this, dialog));
-			dialog.setOnDismissListener(new UninstallDialog$2(this));
+			dialog.leftButton.setOnClickListener(new UninstallClick(this, dialog));
+			dialog.setOnDismissListener(new DismissListener());
 		}
 
 		void show() {
@@ -489,6 +491,108 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 					});
 				}
 			}.start();
+		}
+	}
+
+	static final class BackClick implements View.OnClickListener {
+		final ApkFileFragment fragment;
+
+		BackClick(ApkFileFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Inside MainActivity this click only closes the side menu; in any other activity it
+			// finishes the activity.
+			Activity activity = fragment.getActivity();
+			if (activity != null) {
+				if (activity instanceof MainActivity) {
+					((MainActivity)activity).getSideMenu().close();
+				} else {
+					activity.finish();
+					// Called right after finish() so the left-to-right animation applies to this exit.
+					activity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+				}
+			}
+		}
+
+	}
+
+	static final class LoadingClick implements View.OnClickListener {
+		final ApkFileFragment fragment;
+
+		LoadingClick(ApkFileFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		/**
+		 * Only reads the checked flags; no entry changes state on this click.
+		 */
+		public void onClick(View view) {
+			fragment.adapter.isAllSelected();
+		}
+	}
+
+	static final class RenameClick implements View.OnClickListener {
+		final ApkFileFragment fragment;
+
+		RenameClick(ApkFileFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View view) {
+			Activity activity = fragment.getActivity();
+			if (activity != null) {
+				ApkFileFragment.ProgressDialog pd = fragment.new ProgressDialog(activity);
+				// The dialog is shown only while the activity is not finishing, since a window cannot
+				// be shown for a finishing activity.
+				if (!activity.isFinishing())
+					pd.show();
+			}
+		}
+	}
+
+	static final class HintCloseClick implements View.OnClickListener {
+		final ApkFileFragment fragment;
+		final View hintView;
+
+		HintCloseClick(ApkFileFragment fragment, View view) {
+			this.fragment = fragment;
+			hintView = view;
+		}
+
+		public void onClick(View v) {
+			// The hint is hidden now, and storing false keeps the long-press hint hidden on later
+			// visits.
+			hintView.setVisibility(View.GONE);
+			PrefUtils.putBoolean(fragment.context, "apk_file_show_long_press_hint", false);
+		}
+	}
+
+	/**
+	 * Dismiss listener of the choice, filter, sort and uninstall dialogs; a dismiss does nothing more.
+	 */
+	static final class DismissListener implements DialogInterface.OnDismissListener {
+		@Override
+		public final void onDismiss(DialogInterface dialogInterface) {
+		}
+	}
+
+	static final class UninstallClick implements View.OnClickListener {
+		final ApkFileFragment.UninstallDialog uninstallDialog;
+		final ConfirmDialog confirmDialog;
+
+		UninstallClick(ApkFileFragment.UninstallDialog uninstallDialog, ConfirmDialog confirmDialog) {
+			this.uninstallDialog = uninstallDialog;
+			this.confirmDialog = confirmDialog;
+		}
+
+		public void onClick(View view) {
+			// The confirm dialog is dismissed before uninstallSelected runs, so it is already gone
+			// when the uninstall begins.
+			confirmDialog.dismiss();
+			uninstallDialog.fragment.uninstallSelected();
 		}
 	}
 }

@@ -2,12 +2,14 @@ package com.belnofen.click.root.master.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.belnofen.click.root.master.download.AppScanThread;
 import com.belnofen.click.root.master.model.AppItem;
 import com.belnofen.click.root.master.prefs.PrefUtils;
 import com.belnofen.click.root.master.ui.activity.DirectoryChooserActivity;
+import com.belnofen.click.root.master.ui.activity.MainActivity;
 import com.belnofen.click.root.master.ui.activity.UserAppAdapter;
 import com.belnofen.click.root.master.ui.dialog.BaseDialog;
 import com.belnofen.click.root.master.ui.dialog.ConfirmDialog;
@@ -84,13 +87,13 @@ public class AppListFragment extends LazyFragment implements View.OnClickListene
         View root = inflater.inflate(R.layout.fragment_user_app, container, false);
 
         ActionBar bar = (ActionBar) root.findViewById(R.id.action_bar);
-        bar.leftButton.setOnClickListener(new AppListFragment$1(this));
-        bar.addRightItemAt(R.drawable.ic_menu, new AppListFragment$2(this));
+        bar.leftButton.setOnClickListener(new BackClick(this));
+        bar.addRightItemAt(R.drawable.ic_menu, new MenuClick(this));
 
         View hintView = root.findViewById(R.id.hint_view);
         if (PrefUtils.getBoolean(context, "user_app_show_long_press_hint", true)) {
             hintView.setVisibility(View.VISIBLE);
-            root.findViewById(R.id.hint_close).setOnClickListener(new AppListFragment$3(this, hintView));
+            root.findViewById(R.id.hint_close).setOnClickListener(new HintCloseClick(this, hintView));
         }
 
         adapter = new UserAppAdapter(context);
@@ -424,7 +427,7 @@ public class AppListFragment extends LazyFragment implements View.OnClickListene
             leftButton.setOnClickListener(this);
             rightButton.setText(R.string.common_back);
             rightButton.setOnClickListener(this);
-            setOnDismissListener(new AppListFragment$AppInfoDialog$2(this));
+            setOnDismissListener(new DismissListener());
         }
 
         @Override
@@ -434,7 +437,7 @@ public class AppListFragment extends LazyFragment implements View.OnClickListene
                 ConfirmDialog dialog = new ConfirmDialog(activity,
                         context.getString(R.string.user_app_action_confirm, item.name));
                 dialog.setTitle(R.string.user_app_info_action);
-                dialog.leftButton.setOnClickListener(new AppListFragment$7(fragment, dialog, item));
+                dialog.leftButton.setOnClickListener(new AppActionClick(fragment, dialog, item));
                 dialog.show();
             }
         }
@@ -454,12 +457,119 @@ public class AppListFragment extends LazyFragment implements View.OnClickListene
             leftButton.setVisibility(View.GONE);
             rightButton.setText(R.string.common_ok);
             rightButton.setOnClickListener(this);
-            setOnDismissListener(new AppListFragment$ResultDialog$1(this));
+            setOnDismissListener(new DismissListener());
         }
 
         @Override
         public void onClick(View v) {
             dismiss();
+        }
+    }
+
+    /**
+     * Click handler for the fragment's back button; inside MainActivity it steps back a page instead
+     * of closing the activity.
+     */
+    static final class BackClick implements View.OnClickListener {
+        final AppListFragment fragment;
+
+        BackClick(AppListFragment appListFragment) {
+            this.fragment = appListFragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            Activity activity = this.fragment.getActivity();
+            // getActivity() is null once the fragment is detached, so a late click does nothing.
+            if (activity != null) {
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).getSideMenu().navigateBack();
+                    return;
+                }
+                // overridePendingTransition must follow finish() for the slide-out animation to apply
+                // to this close.
+                activity.finish();
+                activity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+            }
+        }
+    }
+
+    /**
+     * Opens the fragment's menu dialog.
+     */
+    static final class MenuClick implements View.OnClickListener {
+        final AppListFragment fragment;
+
+        MenuClick(AppListFragment appListFragment) {
+            this.fragment = appListFragment;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            Activity activity = this.fragment.getActivity();
+            if (activity != null) {
+                AppListFragment.MenuDialog menuDialog = this.fragment.new MenuDialog(activity);
+                // Skips showing when the activity is finishing, so no dialog window attaches to a
+                // closing activity.
+                if (!activity.isFinishing()) {
+                    menuDialog.show();
+                }
+            }
+        }
+    }
+
+    /**
+     * Dismisses the long-press hint for good.
+     */
+    static final class HintCloseClick implements View.OnClickListener {
+        final AppListFragment fragment;
+        final View hintView;
+
+        HintCloseClick(AppListFragment appListFragment, View view) {
+            this.fragment = appListFragment;
+            this.hintView = view;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            this.hintView.setVisibility(View.GONE);
+            // Storing false under this key makes later reads of the flag see the hint as dismissed.
+            PrefUtils.putBoolean(this.fragment.context, "user_app_show_long_press_hint", false);
+        }
+    }
+
+    /**
+     * Confirm button of the app-action dialog; runs the action for the package of the captured item.
+     */
+    static final class AppActionClick implements View.OnClickListener {
+        final AppItem appItem;
+        final ConfirmDialog dialog;
+        final AppListFragment fragment;
+
+        AppActionClick(AppListFragment appListFragment, ConfirmDialog confirmDialog, AppItem appItem) {
+            this.fragment = appListFragment;
+            this.dialog = confirmDialog;
+            this.appItem = appItem;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Dismissed first, so the dialog closes even when the fragment has been detached.
+            this.dialog.dismiss();
+            FragmentActivity activity = this.fragment.getActivity();
+            // The action needs a live activity; a detached fragment skips it.
+            if (activity != null) {
+                AppUtils.performAppAction(activity, this.appItem.applicationInfo.packageName);
+            }
+        }
+    }
+
+    /**
+     * Dismiss listener of the app info and result dialogs; a dismiss does nothing more.
+     */
+    static final class DismissListener implements DialogInterface.OnDismissListener {
+        @Override
+        public final void onDismiss(DialogInterface dialogInterface) {
         }
     }
 }

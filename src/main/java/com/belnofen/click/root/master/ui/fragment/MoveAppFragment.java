@@ -2,6 +2,7 @@ package com.belnofen.click.root.master.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import com.belnofen.click.root.master.ad.BaseAdActivity;
 import com.belnofen.click.root.master.model.AppItem;
 import com.belnofen.click.root.master.prefs.PrefUtils;
 import com.belnofen.click.root.master.root.RootChecker;
+import com.belnofen.click.root.master.ui.activity.MainActivity;
 import com.belnofen.click.root.master.ui.dialog.BaseDialog;
 import com.belnofen.click.root.master.ui.widget.ActionBar;
 import com.belnofen.click.root.master.util.AppUtils;
@@ -64,12 +66,12 @@ public class MoveAppFragment extends LazyFragment implements View.OnClickListene
 
         ActionBar actionBar = (ActionBar) view.findViewById(R.id.action_bar);
         actionBar.titleView.setText(title);
-        actionBar.leftButton.setOnClickListener(new MoveAppFragment$2(this));
-        actionBar.addRightItemAt(R.drawable.ic_move_app_info, new MoveAppFragment$4(this));
+        actionBar.leftButton.setOnClickListener(new BackClick(this));
+        actionBar.addRightItemAt(R.drawable.ic_move_app_info, new InfoClick(this));
 
         View hintView = view.findViewById(R.id.long_press_hint);
         if (PrefUtils.getBoolean(context, "move_app_show_long_press_hint", true)) {
-            view.findViewById(R.id.long_press_hint_close).setOnClickListener(new MoveAppFragment$3(this, hintView));
+            view.findViewById(R.id.long_press_hint_close).setOnClickListener(new HintCloseClick(this, hintView));
         } else {
             hintView.setVisibility(View.GONE);
         }
@@ -85,7 +87,7 @@ public class MoveAppFragment extends LazyFragment implements View.OnClickListene
         ((TextView) moveButton).setText(title);
         moveButton.setOnClickListener(this);
 
-        new Thread(new MoveAppFragment$1(this)).start();
+        new Thread(new RootCheck(this)).start();
         return view;
     }
 
@@ -221,7 +223,7 @@ public class MoveAppFragment extends LazyFragment implements View.OnClickListene
             }
             leftButton.setOnClickListener(this);
             rightButton.setOnClickListener(this);
-            setOnDismissListener(new OptionsDialog$2(this));
+            setOnDismissListener(new DismissListener());
         }
 
         @Override
@@ -235,6 +237,113 @@ public class MoveAppFragment extends LazyFragment implements View.OnClickListene
                 adapter.notifyDataSetChanged();
             }
             dismiss();
+        }
+    }
+
+    /**
+     * Background check for root access. It stores the result on the fragment and then notifies its
+     * handler.
+     */
+    static final class RootCheck implements Runnable {
+
+        private final MoveAppFragment fragment;
+
+        RootCheck(MoveAppFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void run() {
+            if (RootChecker.isRooted()) {
+                // The flag is set before message 2 is sent, so the handler sees the updated value.
+                fragment.rootAccessGiven = true;
+                com.umeng.a.a_2.a(fragment.context, "property_root_access_given", "true");
+            } else {
+                fragment.rootAccessGiven = false;
+                com.umeng.a.a_2.a(fragment.context, "property_root_access_given", "false");
+            }
+            fragment.handler.sendEmptyMessage(2);
+        }
+    }
+
+    /**
+     * Back button handler. Inside MainActivity it goes back through the navigator; elsewhere it closes
+     * the activity.
+     */
+    static final class BackClick implements View.OnClickListener {
+        private final MoveAppFragment fragment;
+
+        BackClick(MoveAppFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            final Activity activity = fragment.getActivity();
+            if (activity != null) {
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).getSideMenu().navigateBack();
+                } else {
+                    activity.finish();
+                    // Must come right after finish() so the slide-out animation replaces the default
+                    // transition.
+                    activity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+                }
+            }
+        }
+    }
+
+    /**
+     * Closes the long-press hint and saves a preference so the hint stays hidden later.
+     */
+    static final class HintCloseClick implements View.OnClickListener {
+
+        private final MoveAppFragment fragment;
+        final View hintView;
+
+        HintCloseClick(MoveAppFragment fragment, View view) {
+            this.fragment = fragment;
+            this.hintView = view;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            hintView.setVisibility(View.GONE);
+            // 提示只显示一次
+            PrefUtils.putBoolean(fragment.context, "move_app_show_long_press_hint", false);
+        }
+
+    }
+
+    /**
+     * Opens the info dialog. Nothing happens when the fragment is detached.
+     */
+    static final class InfoClick implements View.OnClickListener {
+        private final MoveAppFragment fragment;
+
+        InfoClick(MoveAppFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            final Activity activity = fragment.getActivity();
+            if (activity != null) {
+                MoveAppFragment.InfoDialog infoDialog  = fragment.new InfoDialog(activity);
+                // Showing a dialog on a finishing activity can fail, so it is skipped then.
+                if (!activity.isFinishing()) {
+                    infoDialog.show();
+                }
+            }
+        }
+    }
+
+    /**
+     * Dismiss listener of the options dialog; a dismiss does nothing more.
+     */
+    static final class DismissListener implements DialogInterface.OnDismissListener {
+        @Override
+        public final void onDismiss(DialogInterface dialogInterface) {
         }
     }
 }

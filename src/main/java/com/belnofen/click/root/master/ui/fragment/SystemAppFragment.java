@@ -2,6 +2,8 @@ package com.belnofen.click.root.master.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -9,6 +11,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +26,15 @@ import android.widget.TextView;
 import com.belnofen.click.root.master.R;
 import com.belnofen.click.root.master.ad.BaseAdActivity;
 import com.belnofen.click.root.master.common.AppPaths;
+import com.belnofen.click.root.master.config.OnlineConfig;
 import com.belnofen.click.root.master.model.SystemAppInfo;
 import com.belnofen.click.root.master.prefs.PrefUtils;
 import com.belnofen.click.root.master.root.RootChecker;
+import com.belnofen.click.root.master.ui.activity.MainActivity;
+import com.belnofen.click.root.master.ui.activity.RecycleBinActivity;
 import com.belnofen.click.root.master.ui.dialog.BaseDialog;
 import com.belnofen.click.root.master.ui.dialog.ConfirmDialog;
+import com.belnofen.click.root.master.ui.dialog.DownloadDialog;
 import com.belnofen.click.root.master.ui.widget.ActionBar;
 import com.belnofen.click.root.master.util.AppUtils;
 
@@ -63,13 +72,13 @@ public class SystemAppFragment extends LazyFragment implements Handler.Callback,
         View root = inflater.inflate(R.layout.fragment_system_app, container, false);
 
         ActionBar actionBar = (ActionBar) root.findViewById(R.id.action_bar);
-        actionBar.leftButton.setOnClickListener(new SystemAppFragment$4(this));
-        actionBar.addRightItemAt(R.drawable.ic_recycle_bin, new SystemAppFragment$5(this));
-        actionBar.addRightItemAt(R.drawable.ic_options, new SystemAppFragment$6(this));
+        actionBar.leftButton.setOnClickListener(new BackClick(this));
+        actionBar.addRightItemAt(R.drawable.ic_recycle_bin, new RecycleBinClick(this));
+        actionBar.addRightItemAt(R.drawable.ic_options, new OptionsClick(this));
 
         View hintView = root.findViewById(R.id.hint);
         if (PrefUtils.getBoolean(context, "system_app_show_long_press_hint", true)) {
-            root.findViewById(R.id.hint_close).setOnClickListener(new SystemAppFragment$7(this, hintView));
+            root.findViewById(R.id.hint_close).setOnClickListener(new HintCloseClick(this, hintView));
         } else {
             hintView.setVisibility(View.GONE);
         }
@@ -83,7 +92,7 @@ public class SystemAppFragment extends LazyFragment implements Handler.Callback,
         loadingView = root.findViewById(R.id.loading);
         root.findViewById(R.id.btn_remove).setOnClickListener(this);
 
-        new Thread(new SystemAppFragment$1(this)).start();
+        new Thread(new RootCheck(this)).start();
         scan();
         return root;
     }
@@ -182,15 +191,15 @@ public class SystemAppFragment extends LazyFragment implements Handler.Callback,
         if (!warned && kept.length() > 0) {
             fragment.task.action = 1;
             dialog = new ConfirmDialog(activity, activity.getString(R.string.system_app_confirm_keep, kept));
-            dialog.leftButton.setOnClickListener(new SystemAppFragment$9(fragment, dialog));
-            dialog.setOnKeyListener(new SystemAppFragment$10(fragment));
-            dialog.rightButton.setOnClickListener(new SystemAppFragment$11(fragment, dialog));
+            dialog.leftButton.setOnClickListener(new WarningConfirmClick(fragment, dialog));
+            dialog.setOnKeyListener(new BackKey(fragment));
+            dialog.rightButton.setOnClickListener(new CancelClick(fragment, dialog));
         } else {
             dialog = new ConfirmDialog(activity, activity.getString(R.string.system_app_confirm_remove,
                     selected.size(), AppUtils.formatFileSize(fragment.adapter.getSelectedSize())));
-            dialog.leftButton.setOnClickListener(new SystemAppFragment$2(fragment, dialog));
-            dialog.setOnKeyListener(new SystemAppFragment$3(fragment));
-            dialog.rightButton.setOnClickListener(new SystemAppFragment$8(fragment, dialog));
+            dialog.leftButton.setOnClickListener(new ConfirmClick(fragment, dialog));
+            dialog.setOnKeyListener(new BackKey(fragment));
+            dialog.rightButton.setOnClickListener(new CancelClick(fragment, dialog));
         }
         dialog.show();
     }
@@ -261,7 +270,7 @@ public class SystemAppFragment extends LazyFragment implements Handler.Callback,
 
     /**
      * Removes the apps through root, each APK copied into the recycle bin first. action tells
-     * what confirming does (SystemAppFragment$9): 0 runs the task, 1 and 2 go back to startAction
+     * what confirming does (WarningConfirmClick): 0 runs the task, 1 and 2 go back to startAction
      * with true or false.
      */
     final class ActionTask extends AsyncTask<Void, Integer, ArrayList<SystemAppInfo>> {
@@ -372,7 +381,7 @@ public class SystemAppFragment extends LazyFragment implements Handler.Callback,
             leftButton.setVisibility(View.GONE);
             rightButton.setText(R.string.common_ok);
             rightButton.setOnClickListener(this);
-            setOnDismissListener(new ActionDialog$2(this));
+            setOnDismissListener(new DismissListener());
         }
 
         final void setProgress(int index, int count, String name) {
@@ -407,7 +416,7 @@ public class SystemAppFragment extends LazyFragment implements Handler.Callback,
             ((TextView) content.findViewById(R.id.message)).setText(R.string.system_app_root_message);
             leftButton.setOnClickListener(this);
             rightButton.setOnClickListener(this);
-            setOnDismissListener(new RootDialog$2(this));
+            setOnDismissListener(new DismissListener());
         }
 
         @Override
@@ -420,7 +429,7 @@ public class SystemAppFragment extends LazyFragment implements Handler.Callback,
     }
 
     /**
-     * Asks to open a root tool; confirming (RootAppDialog$1) launches one or offers its download.
+     * Asks to open a root tool; confirming (OpenRootToolClick) launches one or offers its download.
      */
     final class RootAppDialog {
         final SystemAppFragment fragment = SystemAppFragment.this;
@@ -428,8 +437,286 @@ public class SystemAppFragment extends LazyFragment implements Handler.Callback,
         final void show(Activity activity) {
             ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.system_app_root_app_message));
             dialog.setTitle(R.string.root_now_title);
-            dialog.leftButton.setOnClickListener(new RootAppDialog$1(this, dialog));
+            dialog.leftButton.setOnClickListener(new OpenRootToolClick(this, dialog));
             dialog.show();
+        }
+    }
+
+    /**
+     * Background root check. Only a failed check sends message 2; success sends no message.
+     */
+    static final class RootCheck implements Runnable {
+
+        private final SystemAppFragment fragment;
+
+        RootCheck(SystemAppFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void run() {
+            if (!RootChecker.isRooted()) {
+                fragment.handler.sendEmptyMessage(2);
+                com.umeng.a.a_2.a(fragment.context, "property_root_access_given", "false");
+            } else {
+                com.umeng.a.a_2.a(fragment.context, "property_root_access_given", "true");
+            }
+        }
+    }
+
+    /**
+     * Confirm button: starts the prepared task.
+     */
+    static final class ConfirmClick implements View.OnClickListener {
+
+        private final SystemAppFragment fragment;
+        final ConfirmDialog dialog;
+
+        ConfirmClick(SystemAppFragment fragment, ConfirmDialog confirmDialog) {
+            this.fragment = fragment;
+            this.dialog = confirmDialog;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            dialog.dismiss();
+            // An AsyncTask can run only once. Checking for PENDING avoids IllegalStateException on a
+            // second tap.
+            if ((fragment.task != null) && (AsyncTask.Status.PENDING == fragment.task.getStatus())) {
+                fragment.task.execute();
+            }
+        }
+    }
+
+    /**
+     * Back key closes the dialog and stops the scan. Returning true keeps the key from reaching the
+     * activity.
+     */
+    static final class BackKey implements DialogInterface.OnKeyListener {
+        private final SystemAppFragment fragment;
+
+        BackKey(SystemAppFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                dialogInterface.dismiss();
+                // Stopping the scan together with the dismiss means closing the dialog always cancels
+                // scanning.
+                SystemAppFragment.stopScan(fragment);
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Back button handler. Inside MainActivity it navigates back; otherwise it finishes the activity.
+     */
+    static final class BackClick implements View.OnClickListener {
+        private final SystemAppFragment fragment;
+
+        BackClick(SystemAppFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            final Activity activity = fragment.getActivity();
+            if (activity != null) {
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).getSideMenu().navigateBack();
+                } else {
+                    activity.finish();
+                    // Called right after finish() so the left-slide exit animation is the one that
+                    // plays.
+                    activity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+                }
+            }
+        }
+    }
+
+    /**
+     * Opens the recycle bin screen with a slide-in from the right.
+     */
+    static final class RecycleBinClick implements View.OnClickListener {
+        private final SystemAppFragment fragment;
+
+        RecycleBinClick(SystemAppFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            final Activity activity = fragment.getActivity();
+            if (activity != null) {
+                // Requires the fragment to be attached; a null activity skips the launch.
+                fragment.startActivity(new Intent(activity, RecycleBinActivity.class));
+                activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+            }
+        }
+    }
+
+    /**
+     * Opens the scan dialog, but only while the hosting activity is alive.
+     */
+    static final class OptionsClick implements View.OnClickListener {
+        private final SystemAppFragment fragment;
+
+        OptionsClick(SystemAppFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            final Activity activity = fragment.getActivity();
+            if (activity != null) {
+                SystemAppFragment.ScanDialog scanDialog = fragment.new ScanDialog(activity);
+                if (!activity.isFinishing()) {
+                    scanDialog.show();
+                }
+            }
+        }
+    }
+
+    /**
+     * Hides the long-press hint and saves a preference so it is not shown again.
+     */
+    static final class HintCloseClick implements View.OnClickListener {
+
+        private final SystemAppFragment fragment;
+        final View hintView;
+
+        HintCloseClick(SystemAppFragment fragment, View view) {
+            this.fragment = fragment;
+            this.hintView = view;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            hintView.setVisibility(View.GONE);
+            // 提示只显示一次
+            PrefUtils.putBoolean(fragment.context, "system_app_show_long_press_hint", false);
+        }
+
+    }
+
+    /**
+     * Cancel button: dismisses the dialog and then stops the scan.
+     */
+    static final class CancelClick implements View.OnClickListener {
+        private final SystemAppFragment fragment;
+        final ConfirmDialog dialog;
+
+        CancelClick(SystemAppFragment fragment, ConfirmDialog dialog) {
+            this.fragment = fragment;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            dialog.dismiss();
+            SystemAppFragment.stopScan(fragment);
+        }
+    }
+
+    /**
+     * Confirm button: runs the pending task's action.
+     */
+    static final class WarningConfirmClick implements View.OnClickListener {
+        private final SystemAppFragment fragment;
+        final ConfirmDialog dialog;
+
+        WarningConfirmClick(SystemAppFragment fragment, ConfirmDialog dialog) {
+            this.fragment = fragment;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            dialog.dismiss();
+            // Only a task that has not started yet is acted on, since an AsyncTask cannot run twice.
+            if ((fragment.task != null) && (AsyncTask.Status.PENDING == fragment.task.getStatus())) {
+                // 0 runs the task itself. 1 and 2 call startAction with true or false. Other values do
+                // nothing.
+                switch (fragment.task.getAction()) {
+                    case 0:
+                        fragment.task.execute();
+                        break;
+                    case 1:
+                        SystemAppFragment.startAction(fragment, true);
+                        break;
+                    case 2:
+                        SystemAppFragment.startAction(fragment, false);
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Dismiss listener of the action and root dialogs; a dismiss does nothing more.
+     */
+    static final class DismissListener implements DialogInterface.OnDismissListener {
+        @Override
+        public final void onDismiss(DialogInterface dialogInterface) {
+        }
+    }
+
+    /**
+     * Confirm button that opens a root tool, or offers a download when none is installed.
+     */
+    static final class OpenRootToolClick implements View.OnClickListener {
+
+        final SystemAppFragment.RootAppDialog rootAppDialog;
+        final ConfirmDialog confirmDialog;
+
+        OpenRootToolClick(SystemAppFragment.RootAppDialog rootAppDialog, ConfirmDialog confirmDialog) {
+            this.rootAppDialog = rootAppDialog;
+            this.confirmDialog = confirmDialog;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // The dialog is dismissed first, whether or not anything can be launched.
+            confirmDialog.dismiss();
+
+            FragmentActivity activity = rootAppDialog.fragment.getActivity();
+            if (activity != null) {
+                // The preferred package comes from online config, with a built-in default when no
+                // value is configured.
+                String packageName = OnlineConfig.getString(rootAppDialog.fragment.context,
+                        "root_now_package", "com.kingroot.RushRoot");
+
+                if (!AppUtils.isAppInstalled(rootAppDialog.fragment.context, packageName)) {
+                    // The fallback list is always the built-in string; online config is not consulted
+                    // here.
+                    String fallbackPackages =
+                            "com.kingroot.RushRoot;com.kingroot.kinguser;com.zhiqupk.root;com.qihoo.permroot;com.baidu.easyroot";
+
+                    // 启动第一个已安装的 root 工具，都没有则弹出下载对话框
+                    String[] packageNames = fallbackPackages.split(";");
+                    // Entries are separated by ';'. Empty entries are skipped, and the first installed
+                    // package is launched and ends the search.
+                    for (String pkg : packageNames) {
+                        if (!TextUtils.isEmpty(pkg)) {
+                            if (AppUtils.isAppInstalled(rootAppDialog.fragment.context, pkg)) {
+                                AppUtils.launchApp(rootAppDialog.fragment.context, pkg);
+                                return;
+                            }
+                        }
+                    }
+
+                    // Reached only when neither the preferred package nor any fallback package is
+                    // installed.
+                    new DownloadDialog(activity).show();
+                } else {
+                    AppUtils.launchApp(rootAppDialog.fragment.context, packageName);
+                }
+
+            }
         }
     }
 }
