@@ -4,12 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.belnofen.click.root.master.AppConfig;
+import com.umeng.analytics.MobclickAgent;
 
 public final class OnlineConfig {
     public static String getString(Context context, String key) {
-        String s = com.umeng.a.a_2.b(context, AppConfig.channel + "_" + key);
+        String s = MobclickAgent.getConfigParams(context, AppConfig.channel + "_" + key);
         if (TextUtils.isEmpty(s)) {
-            s = com.umeng.a.a_2.b(context, key);
+            s = MobclickAgent.getConfigParams(context, key);
         }
         return s;
     }

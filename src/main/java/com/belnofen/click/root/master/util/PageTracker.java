@@ -2,7 +2,7 @@ package com.belnofen.click.root.master.util;
 
 import android.content.Context;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Reports the screens that open and close to the analytics.
@@ -23,10 +23,10 @@ public final class PageTracker {
     }
 
     public void onPageStart(String page) {
-        a_2.a(context, "page_start", page);
+        MobclickAgent.onEvent(context, "page_start", page);
     }
 
     public void onPageEnd(String page) {
-        a_2.a(context, "page_end", page);
+        MobclickAgent.onEvent(context, "page_end", page);
     }
 }

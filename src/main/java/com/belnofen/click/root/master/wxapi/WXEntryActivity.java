@@ -6,15 +6,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.belnofen.click.root.master.config.OnlineConfig;
-import com.tencent.mm.sdk.openapi.b;
-import com.tencent.mm.sdk.openapi.d;
-import com.tencent.mm.sdk.openapi.e;
-import com.tencent.mm.sdk.openapi.i;
-import com.umeng.a.a_2;
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
 
-public class WXEntryActivity extends Activity implements e {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private d api;
+    private IWXAPI api;
     private Context context;
 
     @Override
@@ -30,24 +30,24 @@ public class WXEntryActivity extends Activity implements e {
             if (TextUtils.isEmpty(weixin)) {
                 weixin = "YOUR_WEIXIN_APP_ID";
             }
-            api = i.a(this, weixin);
-            api.a(weixin);
-            api.a(getIntent(), this);
+            api = WXAPIFactory.createWXAPI(this, weixin);
+            api.registerApp(weixin);
+            api.handleIntent(getIntent(), this);
         } catch (Exception e) {
         }
     }
     @Override
-    public final void a(b req) {
+    public final void onResp(BaseResp resp) {
         // Only codes -4, -2 and 0 record an event; any other code records nothing.
-        switch (req.a) {
+        switch (resp.errCode) {
             case -4:
-                a_2.a(context, "weixin_share_denied");
+                MobclickAgent.onEvent(context, "weixin_share_denied");
                 break;
             case -2:
-                a_2.a(context, "weixin_share_canceled");
+                MobclickAgent.onEvent(context, "weixin_share_canceled");
                 break;
             case 0:
-                a_2.a(context, "weixin_share_succeed");
+                MobclickAgent.onEvent(context, "weixin_share_succeed");
                 break;
         }
         // Runs for every code, so this hidden activity always closes after one result.

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.belnofen.click.root.master.R;
 import com.belnofen.click.root.master.ui.fragment.MoveAppFragment;
 import com.belnofen.click.root.master.util.PageTracker;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts one MoveAppFragment and hands it extra_type: 1 moves apps to the SD card, 2 to the phone.
@@ -35,13 +35,13 @@ public class MoveAppActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

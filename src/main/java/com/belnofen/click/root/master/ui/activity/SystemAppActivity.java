@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.belnofen.click.root.master.R;
 import com.belnofen.click.root.master.ui.fragment.SystemAppFragment;
 import com.belnofen.click.root.master.util.PageTracker;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts one SystemAppFragment.
@@ -31,13 +31,13 @@ public class SystemAppActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

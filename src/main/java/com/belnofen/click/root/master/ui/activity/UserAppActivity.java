@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.belnofen.click.root.master.R;
 import com.belnofen.click.root.master.ui.fragment.AppListFragment;
 import com.belnofen.click.root.master.util.PageTracker;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts one AppListFragment and forwards back presses and activity results to it.
@@ -40,14 +40,14 @@ public class UserAppActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.belnofen.click.root.master.ui.activity.MainActivity;
 import com.belnofen.click.root.master.ui.dialog.BaseDialog;
 import com.belnofen.click.root.master.ui.widget.ActionBar;
 import com.belnofen.click.root.master.util.AppUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -257,10 +258,10 @@ public class MoveAppFragment extends LazyFragment implements View.OnClickListene
             if (RootChecker.isRooted()) {
                 // The flag is set before message 2 is sent, so the handler sees the updated value.
                 fragment.rootAccessGiven = true;
-                com.umeng.a.a_2.a(fragment.context, "property_root_access_given", "true");
+                MobclickAgent.onEvent(fragment.context, "property_root_access_given", "true");
             } else {
                 fragment.rootAccessGiven = false;
-                com.umeng.a.a_2.a(fragment.context, "property_root_access_given", "false");
+                MobclickAgent.onEvent(fragment.context, "property_root_access_given", "false");
             }
             fragment.handler.sendEmptyMessage(2);
         }

@@ -37,6 +37,7 @@ import com.belnofen.click.root.master.ui.dialog.ConfirmDialog;
 import com.belnofen.click.root.master.ui.dialog.DownloadDialog;
 import com.belnofen.click.root.master.ui.widget.ActionBar;
 import com.belnofen.click.root.master.util.AppUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.Collator;
@@ -457,9 +458,9 @@ public class SystemAppFragment extends LazyFragment implements Handler.Callback,
         public final void run() {
             if (!RootChecker.isRooted()) {
                 fragment.handler.sendEmptyMessage(2);
-                com.umeng.a.a_2.a(fragment.context, "property_root_access_given", "false");
+                MobclickAgent.onEvent(fragment.context, "property_root_access_given", "false");
             } else {
-                com.umeng.a.a_2.a(fragment.context, "property_root_access_given", "true");
+                MobclickAgent.onEvent(fragment.context, "property_root_access_given", "true");
             }
         }
     }

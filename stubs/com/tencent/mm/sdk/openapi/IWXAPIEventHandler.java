@@ -1,6 +1,6 @@
 /* Stand-in for the WeChat SDK's result handler (share services are not rebuilt here). */
 package com.tencent.mm.sdk.openapi;
 
-public interface e {
-    void a(b resp);
+public interface IWXAPIEventHandler {
+    void onResp(BaseResp resp);
 }

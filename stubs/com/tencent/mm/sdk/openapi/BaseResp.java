@@ -1,6 +1,6 @@
 /* Stand-in for the WeChat SDK's response (share services are not rebuilt here): a result code. */
 package com.tencent.mm.sdk.openapi;
 
-public class b {
-    public int a;
+public class BaseResp {
+    public int errCode;
 }

@@ -6,22 +6,22 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
 
-public class d {
+public class IWXAPI {
     public static final String EXTRA_ERROR_CODE = "_wxapi_baseresp_errcode";
 
     /** Registers the app id. */
-    public boolean a(String appId) {
+    public boolean registerApp(String appId) {
         return true;
     }
 
     /** Hands the result carried by the intent to the handler; false when the intent has none. */
-    public boolean a(Intent intent, e handler) {
+    public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
         if (intent == null || !intent.hasExtra(EXTRA_ERROR_CODE)) {
             return false;
         }
-        b resp = new b();
-        resp.a = intent.getIntExtra(EXTRA_ERROR_CODE, 0);
-        handler.a(resp);
+        BaseResp resp = new BaseResp();
+        resp.errCode = intent.getIntExtra(EXTRA_ERROR_CODE, 0);
+        handler.onResp(resp);
         return true;
     }
 }

@@ -3,8 +3,8 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
-public final class i {
-    public static d a(Context context, String appId) {
-        return new d();
+public final class WXAPIFactory {
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new IWXAPI();
     }
 }
