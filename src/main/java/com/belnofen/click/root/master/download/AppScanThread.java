@@ -39,7 +39,7 @@ public class AppScanThread extends Thread {
     public void run() {
         super.run();
 
-        Process.setThreadPriority(10);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
         callback.onStart();
 
@@ -91,14 +91,14 @@ public class AppScanThread extends Thread {
     }
 
     /**
-     * Disabled apps are skipped. 128 is ApplicationInfo.FLAG_UPDATED_SYSTEM_APP and 1 is
-     * FLAG_SYSTEM, so user apps and updated system apps pass, and plain system apps do not.
+     * Disabled apps are skipped. User apps and updated system apps pass, and plain system apps do
+     * not.
      */
     public static boolean shouldScan(ApplicationInfo apInfo) {
         if(!apInfo.enabled) return false;
 
-        if((apInfo.flags & 128) == 128) return true;
-        if((apInfo.flags & 1) ==0 ) return true;
+        if((apInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) return true;
+        if((apInfo.flags & ApplicationInfo.FLAG_SYSTEM) ==0 ) return true;
 
         return false;
     }

@@ -45,9 +45,8 @@ public final class DownloadThread extends Thread {
     @Override
     public final void run() {
         super.run();
-        // 10 is a background-level priority, below the default of 0, so downloads yield to
-        // foreground work.
-        Process.setThreadPriority(10);
+        // Downloads yield to foreground work.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
         // With no listener nothing could be reported, so no work is done.
         if(listener == null) return;

@@ -40,7 +40,7 @@ public final class ImageLoadThread extends Thread {
     @Override
     public final void run() {
         super.run();
-        Process.setThreadPriority(10);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
         URL u1;
         HttpURLConnection client = null;

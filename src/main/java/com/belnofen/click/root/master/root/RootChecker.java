@@ -34,9 +34,9 @@ public final class RootChecker {
         StringBuilder out = new StringBuilder();
         try {
             Process process = new ProcessBuilder(suCommand).redirectErrorStream(true).start();
-            OutputStream in = process.getOutputStream();
-            in.write((script + "\nexit\n").getBytes("UTF-8"));
-            in.close();
+            OutputStream stdin = process.getOutputStream();
+            stdin.write((script + "\nexit\n").getBytes("UTF-8"));
+            stdin.close();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {

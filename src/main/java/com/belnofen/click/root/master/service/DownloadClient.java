@@ -111,7 +111,7 @@ public interface DownloadClient extends IInterface {
                 case 1:
                     data.enforceInterface("com.belnofen.click.root.master.service.IDownloadClient");
                     if (data.readInt() != 0) {
-                        downloadEntry = (DownloadEntry) DownloadEntry.CREATOR.createFromParcel(data);
+                        downloadEntry = DownloadEntry.CREATOR.createFromParcel(data);
                     }
                     onStarted(downloadEntry);
                     reply.writeNoException();
@@ -119,7 +119,7 @@ public interface DownloadClient extends IInterface {
                 case 2:
                     data.enforceInterface("com.belnofen.click.root.master.service.IDownloadClient");
                     if (data.readInt() != 0) {
-                        downloadEntry = (DownloadEntry) DownloadEntry.CREATOR.createFromParcel(data);
+                        downloadEntry = DownloadEntry.CREATOR.createFromParcel(data);
                     }
                     onFinished(downloadEntry);
                     reply.writeNoException();
@@ -127,12 +127,12 @@ public interface DownloadClient extends IInterface {
                 case 3:
                     data.enforceInterface("com.belnofen.click.root.master.service.IDownloadClient");
                     if (data.readInt() != 0) {
-                        downloadEntry = (DownloadEntry) DownloadEntry.CREATOR.createFromParcel(data);
+                        downloadEntry = DownloadEntry.CREATOR.createFromParcel(data);
                     }
                     onStateChanged(downloadEntry, data.readInt());
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.belnofen.click.root.master.service.IDownloadClient");
                     return true;
                 default:

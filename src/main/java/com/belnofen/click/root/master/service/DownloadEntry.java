@@ -10,7 +10,7 @@ import com.belnofen.click.root.master.util.AppUtils;
 import java.io.File;
 
 public class DownloadEntry implements Parcelable {
-    public static final Creator<DownloadEntry> CREATOR = new Creator() {
+    public static final Creator<DownloadEntry> CREATOR = new Creator<DownloadEntry>() {
         @Override
         public DownloadEntry createFromParcel(Parcel in) {
             return new DownloadEntry(in);

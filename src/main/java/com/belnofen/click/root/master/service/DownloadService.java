@@ -65,7 +65,7 @@ public class DownloadService extends Service implements DownloadThread.Callback 
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.download_channel_name), NotificationManager.IMPORTANCE_LOW));
         }
@@ -339,7 +339,7 @@ public class DownloadService extends Service implements DownloadThread.Callback 
         if (entry.state == DownloadEntry.STATE_DOWNLOADING) {
             builder.setProgress(100, entry.getProgress(), false);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(CHANNEL_ID);
         }
         notificationManager.notify(entry.taskId, builder.build());

@@ -29,10 +29,10 @@ public final class DownloadThread extends Thread {
         return threadId;
     }
     
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         super.run();
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         if (this.callback != null) {
             this.callback.onStart(this.entry.taskId);
             File file = new File(this.entry.path);
@@ -90,7 +90,7 @@ public final class DownloadThread extends Thread {
                 return;
             }
             this.callback.onConnected(this.entry.taskId);
-            int RESULT_SUCCESS = Callback.RESULT_SUCCESS;
+            int result = Callback.RESULT_SUCCESS;
             InputStream in = null;
             RandomAccessFile randomAccessFile = null;
             try {
@@ -123,14 +123,14 @@ public final class DownloadThread extends Thread {
                         lastUpdate = now;
                     }
                     if (this.callback.isPaused(this.entry.taskId)) {
-                        RESULT_SUCCESS = Callback.RESULT_PAUSED;
+                        result = Callback.RESULT_PAUSED;
                         break;
                     }
                 }
                 this.callback.onProgress(this.entry.taskId, downloaded, total);
             } catch (IOException e) {
                 e.printStackTrace();
-                RESULT_SUCCESS = Callback.RESULT_IO_EXCEPTION;
+                result = Callback.RESULT_IO_EXCEPTION;
             }
             if (in != null) {
                 try {
@@ -150,12 +150,12 @@ public final class DownloadThread extends Thread {
                 connection.disconnect();
             }
             AppUtils.processFile(tempPath);
-            if (RESULT_SUCCESS == 0) {
+            if (result == Callback.RESULT_SUCCESS) {
                 tempFile.renameTo(file);
                 new File(this.entry.getUniquePath()).delete();
                 new File(this.entry.getTimePath()).delete();
             }
-            this.callback.onResult(this.entry.taskId, RESULT_SUCCESS);
+            this.callback.onResult(this.entry.taskId, result);
         }
     }
     

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -94,9 +95,9 @@ public interface IDownloadService extends IInterface {
                     reply.writeNoException();
                     if (found != null) {
                         reply.writeInt(1);
-                        // Flag 1 marks this write as a return value. The Proxy reads the 1/0
-                        // presence int before the body, so a null result comes back as null.
-                        found.writeToParcel(reply, 1);
+                        // The Proxy reads the 1/0 presence int before the body, so a null result
+                        // comes back as null.
+                        found.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -128,7 +129,7 @@ public interface IDownloadService extends IInterface {
                     reply.writeNoException();
                     if (queried != null) {
                         reply.writeInt(1);
-                        queried.writeToParcel(reply, 1);
+                        queried.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -171,9 +172,8 @@ public interface IDownloadService extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
-                // Descriptor query code. It replies with the descriptor string and needs no
-                // interface token.
-                case 1598968902:
+                // It replies with the descriptor string and needs no interface token.
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.belnofen.click.root.master.service.IDownloadService");
                     return true;
                 default:
@@ -244,8 +244,7 @@ public interface IDownloadService extends IInterface {
                     }
                     this.remote.transact(3, data, reply, 0);
                     reply.readException();
-                    int readInt = reply.readInt();
-                    return readInt;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -274,8 +273,7 @@ public interface IDownloadService extends IInterface {
                     // first.
                     this.remote.transact(1, data, reply, 0);
                     reply.readException();
-                    int readInt = reply.readInt();
-                    return readInt;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -301,8 +299,7 @@ public interface IDownloadService extends IInterface {
                     }
                     this.remote.transact(8, data, reply, 0);
                     reply.readException();
-                    int readInt = reply.readInt();
-                    return readInt;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -331,8 +328,7 @@ public interface IDownloadService extends IInterface {
                     }
                     this.remote.transact(7, data, reply, 0);
                     reply.readException();
-                    int readInt = reply.readInt();
-                    return readInt;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -352,8 +348,7 @@ public interface IDownloadService extends IInterface {
                     }
                     this.remote.transact(4, data, reply, 0);
                     reply.readException();
-                    int readInt = reply.readInt();
-                    return readInt;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -409,8 +404,7 @@ public interface IDownloadService extends IInterface {
                     data.writeStrongBinder(iBinder);
                     this.remote.transact(6, data, reply, 0);
                     reply.readException();
-                    int readInt = reply.readInt();
-                    return readInt;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -103,13 +103,10 @@ final public class DirectoryChooserAdapter extends BaseAdapter implements OnClic
             return;
         if (v.getTag() == null)
             return;
-        if (v.getTag() != null) {
-            // The tag is always the Integer position set in getView.
-            int index = (Integer) v.getTag();
-            if (listener != null) {
-                listener.onItemSelected(index);
-            }
+        // The tag is always the Integer position set in getView.
+        int index = (Integer) v.getTag();
+        if (listener != null) {
+            listener.onItemSelected(index);
         }
-
     }
 }

@@ -103,10 +103,9 @@ public class ApkFileDialog extends Dialog implements DialogInterface.OnKeyListen
 
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean result = true;
-        // Action 1 is key-up and keyCode 4 is back. Only back-up dismisses. Other keys on key-up
-        // fall through, and every key-down is consumed.
-        if (event.getAction() == 1) {
-            if (keyCode == 4) {
+        // Only back-up dismisses. Other keys on key-up fall through, and every key-down is consumed.
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dismiss();
             } else {
                 result = false;

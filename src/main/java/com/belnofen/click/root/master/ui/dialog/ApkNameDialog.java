@@ -214,8 +214,8 @@ public class ApkNameDialog extends Dialog implements DialogInterface.OnKeyListen
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean result = true;
-        if (event.getAction() == 1) {
-            if (keyCode == 4) {
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dismiss();
             } else {
                 result = false;

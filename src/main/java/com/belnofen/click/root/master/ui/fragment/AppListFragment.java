@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnofen.click.root.master.R;
-import com.belnofen.click.root.master.ad.BaseAdActivity;
 import com.belnofen.click.root.master.common.AppPaths;
 import com.belnofen.click.root.master.download.AppScanThread;
 import com.belnofen.click.root.master.model.AppItem;
@@ -54,7 +53,6 @@ public class AppListFragment extends LazyFragment implements View.OnClickListene
     private static final int REQUEST_UNINSTALL = 2;
 
     Context context;
-    BaseAdActivity adActivity;
 
     private UserAppAdapter adapter;
     private ArrayList<AppItem> items;

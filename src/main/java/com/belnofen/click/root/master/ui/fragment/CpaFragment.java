@@ -240,12 +240,12 @@ public class CpaFragment extends LazyFragment {
 		}
 
 		public void onClick(View view) {
-			// If the app is installed, it is launched; if the download state is 4, the file at
+			// If the app is installed, it is launched; if it is downloaded, the file at
 			// downloadEntry.path is installed; otherwise a download starts.
 			if (AppUtils.isAppInstalled(fragment.appContext, fragment.cpaInfo.packageName)) {
 				AppUtils.launchApp(fragment.appContext, fragment.cpaInfo.packageName);
 			} else {
-				if (fragment.downloadEntry.state == 4) {
+				if (fragment.downloadEntry.state == DownloadEntry.STATE_DOWNLOADED) {
 					AppUtils.installApk(fragment.appContext, fragment.downloadEntry.path);
 				} else {
 					// Until the service has connected a tap does nothing. If any service call throws

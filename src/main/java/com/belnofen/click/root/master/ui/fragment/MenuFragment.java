@@ -288,38 +288,38 @@ public class MenuFragment extends LazyFragment implements View.OnClickListener {
             FragmentActivity activity = getActivity();
             // Clicks act only when the host is MainActivity; in any other host every row does
             // nothing.
-            if (activity != null && activity instanceof MainActivity) {
+            if (activity instanceof MainActivity) {
 
                 switch (view.getId()) {
                     case R.id.menu_item_reclyce_bin:
                         startActivity(new Intent(activity, RecycleBinActivity.class));
-                        ((MainActivity) activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                        activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         break;
                     case R.id.menu_item_system_app:
                         startActivity(new Intent(activity, SystemAppActivity.class));
-                        ((MainActivity) activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                        activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         break;
                     case R.id.menu_item_normal_app:
                         startActivity(new Intent(activity, UserAppActivity.class));
-                        ((MainActivity) activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                        activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         break;
                     case R.id.menu_item_recommend:
                         BaseAdActivity.showRecommend(activity);
-                        ((MainActivity) activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                        activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         break;
                     case R.id.menu_item_move_to_sdcard:
                         // The sdcard row sends extra_type 1 and the phone row sends 2 to the same
                         // MoveAppActivity.
                         startActivity(new Intent(activity, MoveAppActivity.class).putExtra("extra_type", 1));
-                        ((MainActivity) activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                        activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         break;
                     case R.id.menu_item_move_to_phone:
                         startActivity(new Intent(activity, MoveAppActivity.class).putExtra("extra_type", 2));
-                        ((MainActivity) activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                        activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         break;
                     case R.id.menu_item_apk_file:
                         startActivity(new Intent(activity, ApkFileActivity.class));
-                        ((MainActivity) activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                        activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         break;
                     case R.id.menu_item_font:
                         // The package is read again at click time so it follows the current online
@@ -358,7 +358,7 @@ public class MenuFragment extends LazyFragment implements View.OnClickListener {
 
         @Override
         public final Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
     }
 }

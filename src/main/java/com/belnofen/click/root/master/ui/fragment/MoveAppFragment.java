@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnofen.click.root.master.R;
-import com.belnofen.click.root.master.ad.BaseAdActivity;
 import com.belnofen.click.root.master.model.AppItem;
 import com.belnofen.click.root.master.prefs.PrefUtils;
 import com.belnofen.click.root.master.root.RootChecker;
@@ -39,7 +38,6 @@ public class MoveAppFragment extends LazyFragment implements View.OnClickListene
     Context context;
     final Handler handler = new UiHandler();
     boolean rootAccessGiven = false;
-    BaseAdActivity adActivity;
 
     private int type;
     private MoveAppAdapter adapter;

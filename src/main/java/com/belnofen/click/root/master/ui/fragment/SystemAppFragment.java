@@ -24,7 +24,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belnofen.click.root.master.R;
-import com.belnofen.click.root.master.ad.BaseAdActivity;
 import com.belnofen.click.root.master.common.AppPaths;
 import com.belnofen.click.root.master.config.OnlineConfig;
 import com.belnofen.click.root.master.model.SystemAppInfo;
@@ -55,7 +54,6 @@ public class SystemAppFragment extends LazyFragment implements Handler.Callback,
     Context context;
     final Handler handler = new Handler(this);
     ActionTask task;
-    BaseAdActivity adActivity;
 
     private SystemAppAdapter adapter;
     private ArrayList<SystemAppInfo> apps = new ArrayList<SystemAppInfo>();

@@ -50,18 +50,17 @@ public class ActionBar extends LinearLayout {
         this.actionContainer = (LinearLayout) findViewById(R.id.action_container);
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ActionBar);
-            // Index 0 of the styleable is the title and index 1 is the left drawable; a missing
-            // attribute yields null.
-            String title = a.getString(0);
+            // A missing attribute yields null.
+            String title = a.getString(R.styleable.ActionBar_abTitle);
             if (title != null) {
                 this.titleView.setText(title);
             }
-            Drawable leftDrawable = a.getDrawable(1);
+            Drawable leftDrawable = a.getDrawable(R.styleable.ActionBar_abUpDrawable);
             if (leftDrawable != null) {
                 this.leftButton.setImageDrawable(leftDrawable);
             } else {
                 // Without a left icon the button stays as an invisible spacer of margin width
-                this.leftButton.setVisibility(4);
+                this.leftButton.setVisibility(View.INVISIBLE);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.leftButton.getLayoutParams();
                 params.width = (int) getResources().getDimension(R.dimen.activity_left_margin);
                 this.leftButton.setLayoutParams(params);
@@ -77,8 +76,8 @@ public class ActionBar extends LinearLayout {
      */
     private ImageButton addRightItem(int resId, View.OnClickListener listener, int index) {
         ImageButton actionButton = new ImageButton(this.context, null, R.attr.actionbarRightItemStyle);
-        // -1 is MATCH_PARENT, so each button takes the bar's full height at a fixed width.
-        actionButton.setLayoutParams(new ViewGroup.LayoutParams((int) this.context.getResources().getDimension(R.dimen.actionbar_right_button_width), -1));
+        // Each button takes the bar's full height at a fixed width.
+        actionButton.setLayoutParams(new ViewGroup.LayoutParams((int) this.context.getResources().getDimension(R.dimen.actionbar_right_button_width), ViewGroup.LayoutParams.MATCH_PARENT));
         actionButton.setImageResource(resId);
         actionButton.setScaleType(ImageView.ScaleType.CENTER);
         actionButton.setContentDescription(this.context.getString(R.string.common_hint));

@@ -5,6 +5,8 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,8 +53,7 @@ public class LoadingAnimView extends LinearLayout {
         super(context, attrs);
         this.appContext = context.getApplicationContext();
         setOrientation(VERTICAL);
-        // 17 is CENTER.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         inflate(this.appContext, R.layout.view_loading_anim, this);
         this.icon = (ImageView) findViewById(R.id.loading_icon);
         this.loadingText = (TextView) findViewById(R.id.loading_text);
@@ -62,8 +63,8 @@ public class LoadingAnimView extends LinearLayout {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // 0 is VISIBLE; each show restarts the dots from a single dot because arg1 starts at 0.
-        if (visibility == 0) {
+        // Each show restarts the dots from a single dot because arg1 starts at 0.
+        if (visibility == View.VISIBLE) {
             ((AnimationDrawable) this.icon.getDrawable()).start();
             this.handler.sendMessage(this.handler.obtainMessage(1, 0, 0));
             return;

@@ -35,11 +35,11 @@ public class MenuItemView extends LinearLayout {
         setClickable(true);
         if (attrs != null) {
             TypedArray execute = getContext().obtainStyledAttributes(attrs, R.styleable.MenuItem);
-            CharSequence title = execute.getString(0);
+            CharSequence title = execute.getString(R.styleable.MenuItem_miTitle);
             this.titleView = (TextView) findViewById(R.id.text);
             // A missing title attribute gives null, which leaves the text empty.
             this.titleView.setText(title);
-            Drawable leftDrawable = execute.getDrawable(1);
+            Drawable leftDrawable = execute.getDrawable(R.styleable.MenuItem_miTitleIcon);
             ImageView leftIcon = (ImageView) findViewById(R.id.icon);
             // Without the attribute the icon keeps whatever the layout sets.
             if (leftDrawable != null) {
