@@ -18,9 +18,9 @@ public class InitApp extends Application {
         context = this.getApplicationContext();
 
         // Override the default channel with the one packaged into the build
-        String value = AppUtils.getMetaData(context, "UMENG_CHANNEL");
+        String channel = AppUtils.getMetaData(context, "UMENG_CHANNEL");
         // A null or empty meta-data value keeps the "googleplay" default from AppConfig.
-        if (!TextUtils.isEmpty(value))
-            AppConfig.channel = value;
+        if (!TextUtils.isEmpty(channel))
+            AppConfig.channel = channel;
     }
 }

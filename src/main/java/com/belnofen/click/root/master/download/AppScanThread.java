@@ -55,8 +55,8 @@ public class AppScanThread extends Thread {
         // This app's own package is never reported.
         if(myPackageName != null) excludeList.add(myPackageName);
 
-        String dir1 = AppPaths.getBackupDir(context);
-        File filePath1 = new File(dir1);
+        String backupPath = AppPaths.getBackupDir(context);
+        File backupDir = new File(backupPath);
 
         for (ApplicationInfo apInfo : appList) {
             // Checked before each app. Cancelling ends with onFinished(1) instead of
@@ -70,12 +70,12 @@ public class AppScanThread extends Thread {
                 if(AppScanThread.shouldScan(apInfo)) {
                     AppItem app = new AppItem(apInfo);
                     if(app.isValid(context)) {
-                        File f1 = new File(filePath1.toString() + "/" + app.getBackupFileName(context));
-                        if(f1.exists()) {
+                        File backupFile = new File(backupDir.toString() + "/" + app.getBackupFileName(context));
+                        if(backupFile.exists()) {
                             try {
                                 // backedUp is set only when the backup file length equals
                                 // app.size; a partial or stale backup leaves it false.
-                                if(f1.length() == app.size) app.backedUp = true;
+                                if(backupFile.length() == app.size) app.backedUp = true;
                             } catch (Exception e) {
 
                             }

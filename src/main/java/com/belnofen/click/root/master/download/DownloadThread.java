@@ -53,13 +53,13 @@ public final class DownloadThread extends Thread {
 
         listener.onDownloadStart();
 
-        URL u1;
+        URL downloadUrl;
         HttpURLConnection client = null;
         InputStream inp = null;
         RandomAccessFile raf = null;
 
-        File f1 = new File(filePath);
-        File dir = f1.getParentFile();
+        File file = new File(filePath);
+        File dir = file.getParentFile();
         if(!dir.exists()) {
             if(!dir.mkdirs()) {
                 listener.onResult(8);
@@ -68,7 +68,7 @@ public final class DownloadThread extends Thread {
         }
 
         try {
-            u1 = new URL(url);
+            downloadUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             listener.onResult(6);
@@ -76,29 +76,29 @@ public final class DownloadThread extends Thread {
         }
 
         try {
-            client =  (HttpURLConnection) u1.openConnection();
+            client =  (HttpURLConnection) downloadUrl.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
             listener.onResult(7);
             return;
         }
 
-        long fsize = AppUtils.getFileSize(context, url);
+        long remoteSize = AppUtils.getFileSize(context, url);
         String tmpFilePath = filePath + ".tmp";
         long offset = 0;
 
         // Resume only if the partial file was recorded with the same size
-        File f2 = new File(tmpFilePath);
-        if(f2.exists()) {
-            long fsize2 = AppUtils.readSavedSize(tmpFilePath);
+        File tmpFile = new File(tmpFilePath);
+        if(tmpFile.exists()) {
+            long savedSize = AppUtils.readSavedSize(tmpFilePath);
             // A missing record (-1) or a changed size means the partial bytes belong to other
             // content. They are discarded and the download restarts at 0.
-            if(-1 == fsize2 ||fsize2 != fsize) f2.delete();
-            else offset = f2.length();
+            if(-1 == savedSize ||savedSize != remoteSize) tmpFile.delete();
+            else offset = tmpFile.length();
         }
         // Recorded before connecting, so a later interrupted run can check this partial file
         // against it.
-        AppUtils.saveSize(tmpFilePath, fsize);
+        AppUtils.saveSize(tmpFilePath, remoteSize);
 
         // The Range header is sent only when resuming. A fresh download requests the whole body.
         if(offset > 0) {
@@ -125,7 +125,7 @@ public final class DownloadThread extends Thread {
             // A server that ignores the Range header sends the whole body again: it replaces the
             // partial bytes.
             if(client.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) offset = 0;
-            raf = new RandomAccessFile(f2, "rw");
+            raf = new RandomAccessFile(tmpFile, "rw");
             raf.setLength(offset);
             raf.seek(offset);
             long total = 0x100000;
@@ -186,12 +186,12 @@ public final class DownloadThread extends Thread {
 
         if(client != null) client.disconnect();
 
-        AppUtils.processFile(tmpFilePath);
+        AppUtils.makeWorldReadable(tmpFilePath);
 
         // Only a complete download is renamed. On cancel or error the .tmp file and its saved size
         // remain for the next resume.
         if(resultCode == 0) {
-            f2.renameTo(f1);
+            tmpFile.renameTo(file);
             AppUtils.deleteSavedSize(tmpFilePath);
         }
 

@@ -42,13 +42,13 @@ public final class ImageLoadThread extends Thread {
         super.run();
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        URL u1;
+        URL imageUrl;
         HttpURLConnection client = null;
         InputStream inp = null;
         RandomAccessFile raf = null;
         int result;
         String cacheFilePath;
-        File f2, dir;
+        File cacheFile, dir;
         Drawable img;
 
         if(callback == null) return;
@@ -78,8 +78,8 @@ public final class ImageLoadThread extends Thread {
 
             // URLs ending in the same file name share one cache entry.
             cacheFilePath = Environment.getExternalStorageDirectory().getPath() + "/jumobile/cache/images/" + AppUtils.getFileNameFromUrl(currentUrl);
-            f2 = new File(cacheFilePath);
-            if(f2.exists()) {
+            cacheFile = new File(cacheFilePath);
+            if(cacheFile.exists()) {
                 img = Drawable.createFromPath(cacheFilePath);
                 if(img!=null) {
                     callback.onImageLoaded(currentUrl, img);
@@ -87,7 +87,7 @@ public final class ImageLoadThread extends Thread {
                 }
             }
 
-            dir = f2.getParentFile();
+            dir = cacheFile.getParentFile();
             if(!dir.exists()) {
                 // From here on, any failure skips the URL silently and onImageLoaded is not called
                 // for it.
@@ -95,13 +95,13 @@ public final class ImageLoadThread extends Thread {
             }
 
             try {
-                u1 = new URL(currentUrl);
+                imageUrl = new URL(currentUrl);
             } catch (MalformedURLException e) {
                 continue;
             }
 
             try {
-                client =  (HttpURLConnection) u1.openConnection();
+                client =  (HttpURLConnection) imageUrl.openConnection();
             } catch (IOException e) {
                 continue;
             }
@@ -109,9 +109,9 @@ public final class ImageLoadThread extends Thread {
             String tmpFilePath = cacheFilePath + ".tmp";
             long offset = 0;
 
-            File f1 = new File(tmpFilePath);
+            File tmpFile = new File(tmpFilePath);
             // Unlike DownloadThread, the partial file's length is trusted without a size check.
-            if(f1.exists()) offset = f1.length();
+            if(tmpFile.exists()) offset = tmpFile.length();
             if(offset > 0) {
                client.setRequestProperty("User-Agent", "NetFox");
                client.setRequestProperty("RANGE", "bytes=" + offset + "-");
@@ -137,7 +137,7 @@ public final class ImageLoadThread extends Thread {
                 // A server that ignores the Range header sends the whole body again: it replaces
                 // the partial bytes.
                 if(client.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) offset = 0;
-                raf = new RandomAccessFile(f1, "rw");
+                raf = new RandomAccessFile(tmpFile, "rw");
                 raf.setLength(offset);
                 raf.seek(offset);
                 int readLen;
@@ -167,8 +167,8 @@ public final class ImageLoadThread extends Thread {
             // A failed download leaves the .tmp file, so the next request for the same URL resumes
             // from it.
             if(result == 0) {
-                AppUtils.processFile(tmpFilePath);
-                f1.renameTo(f2);
+                AppUtils.makeWorldReadable(tmpFilePath);
+                tmpFile.renameTo(cacheFile);
                 img = Drawable.createFromPath(cacheFilePath);
                 if(img != null) {
                     callback.onImageLoaded(currentUrl, img);

@@ -98,8 +98,8 @@ public class DownloadService extends Service implements DownloadThread.Callback 
         }
 
         @Override
-        public int addDownloadWithNotification(DownloadEntry downloadEntry, boolean flag, String str, PendingIntent pendingIntent) {
-            return add(downloadEntry, null, null, flag ? str : null, pendingIntent);
+        public int addDownloadWithNotification(DownloadEntry downloadEntry, boolean showNotification, String title, PendingIntent pendingIntent) {
+            return add(downloadEntry, null, null, showNotification ? title : null, pendingIntent);
         }
 
         @Override

@@ -149,7 +149,7 @@ public final class DownloadThread extends Thread {
             if (connection != null) {
                 connection.disconnect();
             }
-            AppUtils.processFile(tempPath);
+            AppUtils.makeWorldReadable(tempPath);
             if (result == Callback.RESULT_SUCCESS) {
                 tempFile.renameTo(file);
                 new File(this.entry.getUniquePath()).delete();

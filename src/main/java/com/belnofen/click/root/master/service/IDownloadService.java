@@ -23,7 +23,7 @@ public interface IDownloadService extends IInterface {
 
     int addDownloadWithIntent(DownloadEntry downloadEntry, PendingIntent pendingIntent) throws RemoteException;
 
-    int addDownloadWithNotification(DownloadEntry downloadEntry, boolean flag, String str, PendingIntent pendingIntent) throws RemoteException;
+    int addDownloadWithNotification(DownloadEntry downloadEntry, boolean showNotification, String title, PendingIntent pendingIntent) throws RemoteException;
 
     int removeDownload(DownloadEntry downloadEntry) throws RemoteException;
 
@@ -148,15 +148,15 @@ public interface IDownloadService extends IInterface {
                     if (data.readInt() != 0) {
                         downloadEntry = DownloadEntry.CREATOR.createFromParcel(data);
                     }
-                    // Case 7 layout: entry flag and entry, then the flag as an int, then the
-                    // string, then the PendingIntent flag and intent.
+                    // Case 7 layout: entry flag and entry, then showNotification as an int, then
+                    // the title, then the PendingIntent flag and intent.
                     // Proxy.addDownloadWithNotification writes them in this same order.
-                    boolean flag = data.readInt() != 0;
-                    String readString = data.readString();
+                    boolean showNotification = data.readInt() != 0;
+                    String title = data.readString();
                     if (data.readInt() != 0) {
                         pendingIntent = PendingIntent.CREATOR.createFromParcel(data);
                     }
-                    result = addDownloadWithNotification(downloadEntry, flag, readString, pendingIntent);
+                    result = addDownloadWithNotification(downloadEntry, showNotification, title, pendingIntent);
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -306,7 +306,7 @@ public interface IDownloadService extends IInterface {
                 }
             }
 
-            public final int addDownloadWithNotification(DownloadEntry downloadEntry, boolean flag, String str, PendingIntent pendingIntent) throws RemoteException {
+            public final int addDownloadWithNotification(DownloadEntry downloadEntry, boolean showNotification, String title, PendingIntent pendingIntent) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -318,8 +318,8 @@ public interface IDownloadService extends IInterface {
                         data.writeInt(0);
                     }
                     // A boolean travels as an int. onTransact treats any nonzero value as true.
-                    data.writeInt(flag ? 1 : 0);
-                    data.writeString(str);
+                    data.writeInt(showNotification ? 1 : 0);
+                    data.writeString(title);
                     if (pendingIntent != null) {
                         data.writeInt(1);
                         pendingIntent.writeToParcel(data, 0);

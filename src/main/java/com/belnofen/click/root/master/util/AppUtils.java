@@ -314,7 +314,7 @@ public final class AppUtils {
     /**
      * Makes a downloaded file readable by other apps, so the installer can open it.
      */
-    public static void processFile(String path) {
+    public static void makeWorldReadable(String path) {
         new File(path).setReadable(true, false);
     }
 }

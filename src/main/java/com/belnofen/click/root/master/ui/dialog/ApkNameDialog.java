@@ -29,7 +29,7 @@ public class ApkNameDialog extends Dialog implements DialogInterface.OnKeyListen
     private final Context context;
     private TextView preview;
     private Button renameButton;
-    private String title;
+    private String buttonText;
 
     public ApkNameDialog(Context context) {
         super(context, R.style.BaseDialog);
@@ -44,10 +44,10 @@ public class ApkNameDialog extends Dialog implements DialogInterface.OnKeyListen
         versionCodeBox = (CheckBox) findViewById(R.id.apk_name_config_version_code);
         preview = (TextView) findViewById(R.id.preview);
         renameButton = (Button) findViewById(R.id.btn_batch_rename);
-        // title is only set through setButtonText. setButtonText also updates the button if it is
-        // called after construction.
-        if (!TextUtils.isEmpty(title)) {
-            renameButton.setText(title);
+        // buttonText is only set through setButtonText. setButtonText also updates the button if it
+        // is called after construction.
+        if (!TextUtils.isEmpty(buttonText)) {
+            renameButton.setText(buttonText);
         }
         // Runs before the listeners are attached, so loading the stored state here does not write
         // back to preferences.
@@ -123,9 +123,9 @@ public class ApkNameDialog extends Dialog implements DialogInterface.OnKeyListen
     }
 
     public final void setButtonText(String text) {
-        title = text;
+        buttonText = text;
         if (renameButton != null) {
-            renameButton.setText(title);
+            renameButton.setText(buttonText);
         }
     }
 

@@ -18,7 +18,7 @@ public class ProgressDialog extends BaseDialog implements DialogInterface.OnKeyL
 	private static final String TAG2 = ProgressDialog.class.getName();
 
 	public interface Canceller {
-		boolean isCancelled();
+		boolean onCancelRequested();
 	}
 
 	private TextView messageView;
@@ -81,7 +81,7 @@ public class ProgressDialog extends BaseDialog implements DialogInterface.OnKeyL
 
 	private void requestCancel() {
 		if (cancelCallback != null) {
-			cancelCallback.isCancelled();
+			cancelCallback.onCancelRequested();
 		}
 		messageView.setText(R.string.dialog_progress_bar_canceling);
 		buttonContainer.setVisibility(View.GONE);

@@ -451,7 +451,7 @@ public class ApkFileFragment extends LazyFragment implements View.OnClickListene
 		 * Called when the user cancels.
 		 */
 		@Override
-		public boolean isCancelled() {
+		public boolean onCancelRequested() {
 			cancelled = true;
 			return true;
 		}

@@ -294,7 +294,7 @@ public class AppListFragment extends LazyFragment implements View.OnClickListene
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean onCancelRequested() {
             cancelled = true;
             return true;
         }

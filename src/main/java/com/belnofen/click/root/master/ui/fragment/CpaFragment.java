@@ -60,9 +60,9 @@ public class CpaFragment extends LazyFragment {
 			// progress is picked up. On any exception the local entry is kept.
 			downloadService = IDownloadService.Stub.asInterface(service);
 			try {
-				DownloadEntry de = downloadService.queryDownload(CpaFragment.this.downloadEntry, downloadCallback);
-				if (de != null) {
-                    CpaFragment.this.downloadEntry = de;
+				DownloadEntry entry = downloadService.queryDownload(CpaFragment.this.downloadEntry, downloadCallback);
+				if (entry != null) {
+                    CpaFragment.this.downloadEntry = entry;
                 }
 			} catch (Exception e) {
 				// DO NOTHING
@@ -158,7 +158,7 @@ public class CpaFragment extends LazyFragment {
                 Drawable d  = Drawable.createFromStream(inputStream, null);
                 inputStream.close();
                 iconView.setImageDrawable(d);
-            }catch (Exception r) {
+            }catch (Exception e) {
                 Log.d(TAG, "load img faild");
             }
         }

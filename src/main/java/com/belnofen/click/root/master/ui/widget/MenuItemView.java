@@ -34,18 +34,18 @@ public class MenuItemView extends LinearLayout {
         inflate(context, R.layout.view_menu_item, this);
         setClickable(true);
         if (attrs != null) {
-            TypedArray execute = getContext().obtainStyledAttributes(attrs, R.styleable.MenuItem);
-            CharSequence title = execute.getString(R.styleable.MenuItem_miTitle);
+            TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.MenuItem);
+            CharSequence title = attributes.getString(R.styleable.MenuItem_miTitle);
             this.titleView = (TextView) findViewById(R.id.text);
             // A missing title attribute gives null, which leaves the text empty.
             this.titleView.setText(title);
-            Drawable leftDrawable = execute.getDrawable(R.styleable.MenuItem_miTitleIcon);
+            Drawable leftDrawable = attributes.getDrawable(R.styleable.MenuItem_miTitleIcon);
             ImageView leftIcon = (ImageView) findViewById(R.id.icon);
             // Without the attribute the icon keeps whatever the layout sets.
             if (leftDrawable != null) {
                 leftIcon.setImageDrawable(leftDrawable);
             }
-            execute.recycle();
+            attributes.recycle();
         }
     }
 }
