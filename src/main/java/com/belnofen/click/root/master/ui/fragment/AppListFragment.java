@@ -445,11 +445,9 @@ public class AppListFragment extends LazyFragment implements View.OnClickListene
      * Tells how each app of a backup went.
      */
     public final class ResultDialog extends BaseDialog implements View.OnClickListener {
-        final AppListFragment fragment;
 
         public ResultDialog(Activity activity, String result) {
             super(activity);
-            this.fragment = AppListFragment.this;
             setTitle(R.string.user_app_btn_backup);
             ((TextView) inflateContent(R.layout.dialog_user_app_text)).setText(result);
             leftButton.setVisibility(View.GONE);

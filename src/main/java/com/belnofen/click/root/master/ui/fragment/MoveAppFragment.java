@@ -207,7 +207,6 @@ public class MoveAppFragment extends LazyFragment implements View.OnClickListene
      * Chooses the extra lines of each row: the move_app_extra_info bits 2 time, 4 package, 8 path.
      */
     final class OptionsDialog extends BaseDialog implements View.OnClickListener {
-        final MoveAppFragment fragment = MoveAppFragment.this;
         private final CheckBox[] options = new CheckBox[3];
 
         OptionsDialog(Activity activity) {

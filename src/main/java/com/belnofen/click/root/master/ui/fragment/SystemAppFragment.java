@@ -363,7 +363,6 @@ public class SystemAppFragment extends LazyFragment implements Handler.Callback,
      * The task's progress, then its result.
      */
     final class ActionDialog extends BaseDialog implements View.OnClickListener {
-        final SystemAppFragment fragment = SystemAppFragment.this;
         private final TextView messageView;
         private final ProgressBar progressBar;
         private final TextView countView;
@@ -406,7 +405,6 @@ public class SystemAppFragment extends LazyFragment implements Handler.Callback,
      * Tells that the phone has no root; confirming offers a root tool (RootAppDialog).
      */
     final class RootDialog extends BaseDialog implements View.OnClickListener {
-        final SystemAppFragment fragment = SystemAppFragment.this;
 
         RootDialog(Activity activity) {
             super(activity);
