@@ -229,8 +229,7 @@ public class CpaFragment extends LazyFragment {
         if (drawable != null) {
         	iconView.setImageDrawable(drawable);
         }
-	}
-	
+    }
 
 	static final class IconClick implements View.OnClickListener {
 		final CpaFragment fragment;
