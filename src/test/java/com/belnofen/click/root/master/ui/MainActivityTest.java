@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,10 +40,14 @@ public class MainActivityTest {
             + "\"image_url\":\"cpa/filecleaner.png\",\"apk_url\":\"http://127.0.0.1:9/a.apk\"}";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private MainActivity start() {
+    private ActivityController<MainActivity> launch() {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 Robolectric.setupService(DownloadService.class).onBind(null));
-        return Robolectric.setupActivity(MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private MainActivity start() {
+        return launch().get();
     }
 
     @Test
@@ -67,6 +73,17 @@ public class MainActivityTest {
         ((ActionBar) page.findViewById(R.id.action_bar)).leftButton.performClick();
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(View.GONE, page.getVisibility());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheHintPageAndOneFunctionList() {
+        ActivityController<MainActivity> controller = launch();
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        MainActivity activity = controller.configurationChange(landscape).get();
+        assertEquals(activity.getString(R.string.main_hint_title), ((ActionBar) activity
+                .findViewById(R.id.content_container).findViewById(R.id.action_bar)).titleView.getText().toString());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.menu_container)).getChildCount());
     }
 
     @Test
